@@ -1,0 +1,426 @@
+package br.com.draderex.tpnlibrary;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.LuaType;
+import com.naef.jnlua.NamedJavaFunction;
+
+/**
+ * Bridges the Chartboost SDK to Lua. Each callback field holds a Lua registry reference, where 0
+ * means nothing is registered, and the report methods skip the call in that case.
+ */
+public class TPNChartboost {
+	private Activity ac;
+	private Chartboost cb;
+	private String lastLocation;
+	private int moreGamesClosedCallback = 0;
+	private int didClickCallback = 0;
+	private int didCloseCallback = 0;
+	private int adsLoadedCallback = 0;
+	
+	private boolean canShowInterstitial = false;
+	private boolean inited = false;
+	
+	public TPNChartboost(Activity c){
+		ac = c;
+		// cb is assigned later on the UI thread, so it stays null until that runnable has run.
+		ac.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				cb = Chartboost.sharedChartboost(); 
+			}
+		});
+	}
+	
+	/**
+	 * The callback runs on the Corona runtime thread through dispatchTask, because the Lua state
+	 * may only be touched there. The flag is the single argument passed to the Lua function.
+	 */
+	private void reportAdsLoaded(final boolean successToStack){
+		CoronaApplication.dispatchTask(
+				new CoronaRuntimeTask(){
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						if (adsLoadedCallback > 0){
+							LuaState l = runtime.getLuaState();
+							l.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
+							l.pushBoolean(successToStack);
+							l.call(1,0);
+						}
+					}
+				}
+		);
+	}
+	
+	private void reportDidClickEvent(){
+		CoronaApplication.dispatchTask(
+				new CoronaRuntimeTask(){
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						if (didClickCallback > 0){
+							LuaState l = runtime.getLuaState();
+							l.rawGet(LuaState.REGISTRYINDEX, didClickCallback);
+							l.call(0,0);
+						}
+					}
+				}
+				);
+	}
+	
+	private void reportDidCloseEvent(){
+		CoronaApplication.dispatchTask(
+				new CoronaRuntimeTask(){
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						if (didCloseCallback > 0){
+							LuaState l = runtime.getLuaState();
+							l.rawGet(LuaState.REGISTRYINDEX, didCloseCallback);
+							l.call(0,0);
+						}
+					}
+				}
+				);
+	}
+	
+	private void reportMoreGamesCloseEvent(){
+		CoronaApplication.dispatchTask(
+				new CoronaRuntimeTask(){
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						if (moreGamesClosedCallback > 0){
+							LuaState l = runtime.getLuaState();
+							l.rawGet(LuaState.REGISTRYINDEX, moreGamesClosedCallback);
+							l.call(0,0);
+						}
+					}
+				}
+				);
+	}
+	
+	public void updateInstance(Context c){
+		cb = Chartboost.sharedChartboost();
+	}
+	
+	public class CustomDelegate implements ChartboostDelegate{
+		@Override
+		public void didCacheInterstitial(String location) {}
+
+		@Override
+		public void didClickInterstitial(String location) {
+			// Re-caches the last named location so the next show at that spot has an ad ready. A
+			// show with no location never updates lastLocation, so the previous named one is
+			// reused.
+			if (lastLocation != null){
+				cb.cacheInterstitial(lastLocation);
+			}
+			reportDidClickEvent();
+		}
+
+		@Override
+		public void didCloseInterstitial(String location) {
+			if (lastLocation != null){
+				cb.cacheInterstitial(lastLocation);
+			}
+			reportDidCloseEvent();
+		}
+
+		@Override
+		public void didDismissInterstitial(String location) {
+			if (lastLocation != null){
+				cb.cacheInterstitial(lastLocation);
+			}
+			reportDidCloseEvent();
+		}
+
+		@Override
+		public void didFailToLoadInterstitial(String location) {
+			reportAdsLoaded(false);
+		}
+
+		@Override
+		public void didShowInterstitial(String location) {}
+
+		@Override
+		public boolean shouldDisplayInterstitial(String location) {
+			// Success is reported every time the SDK asks, before the display decision, even when
+			// display is then refused.
+			reportAdsLoaded(true);
+			// This starts false, so no interstitial is displayed until Lua calls
+			// interstitialEnabled(true).
+			return canShowInterstitial;
+		}
+
+		public boolean shouldDisplayMoreApps() {
+			return true;
+		}
+
+		public boolean shouldDisplayLoadingViewForMoreApps() {
+			return true;
+		}
+
+		public boolean shouldRequestInterstitialsInFirstSession() {
+			return true;
+		}
+
+		public boolean shouldRequestInterstitial(String location) {
+			return true;
+		}
+
+		public boolean shouldRequestMoreApps() {
+			return true;
+		}
+
+		public void didCacheMoreApps() {}
+
+		@Override
+		public void didClickMoreApps() {}
+
+		@Override
+		public void didCloseMoreApps() {
+			reportMoreGamesCloseEvent();
+		}
+
+		@Override
+		public void didDismissMoreApps() {
+			reportMoreGamesCloseEvent();
+		}
+
+		@Override
+		public void didFailToLoadMoreApps() {
+			// A load failure is reported as a close, so Lua gets one "finished" signal whether or
+			// not the page appeared.
+			reportMoreGamesCloseEvent();
+		}
+
+		@Override
+		public void didShowMoreApps() {}
+	}
+	
+	public void onStop() {
+		// inited becomes true before the UI-thread onCreate runs, so this guard does not prove
+		// onCreate has completed.
+		if (inited) cb.onStop(ac);
+	}
+	
+	public void onDestroy(){
+		if (inited) cb.onDestroy(ac);
+	}
+	
+	public class registerAdsLoadedFunction implements NamedJavaFunction {
+		@Override
+		public String getName() {
+			return "registerAdsLoadedCallback";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			try{
+				l.checkType(1, LuaType.FUNCTION);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			
+			l.pushValue(1);
+			// ref pops the copy pushed above and returns the registry key. The key is kept until
+			// the next registration replaces it.
+			adsLoadedCallback = l.ref(LuaState.REGISTRYINDEX);
+			return 0;
+		}
+	}
+	
+	public class registerMoreGamesClosedFunction implements NamedJavaFunction{
+
+		@Override
+		public String getName() {
+			return "registerMoreGamesClosedListener";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			try{
+				l.checkType(1, LuaType.FUNCTION);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			
+			l.pushValue(1);
+			moreGamesClosedCallback = l.ref(LuaState.REGISTRYINDEX);
+			return 0;
+		}
+	}
+	
+	public class registerDidCloseFunction implements NamedJavaFunction{
+
+		@Override
+		public String getName() {
+			return "registerDidCloseCallback";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			try{
+				l.checkType(1, LuaType.FUNCTION);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			
+			l.pushValue(1);
+			didCloseCallback = l.ref(LuaState.REGISTRYINDEX);
+			return 0;
+		}
+	}
+	
+	public class registerDidClickFunction implements NamedJavaFunction{
+
+		@Override
+		public String getName() {
+			return "registerDidClickCallback";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			try{
+				l.checkType(1, LuaType.FUNCTION);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			
+			l.pushValue(1);
+			didClickCallback = l.ref(LuaState.REGISTRYINDEX);
+			return 0;
+		}
+	}
+	
+	public class cacheInterstitialFunction implements NamedJavaFunction{
+
+		@Override
+		public String getName() {
+			return "cacheInterstitial";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			try{
+				// With no string argument, the default location is cached.
+				if (l.isString(1)){
+					String str = l.checkString(1);
+					cb.cacheInterstitial(str);
+				}else{
+					cb.cacheInterstitial();
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			return 0;
+		}
+	}
+	
+	public class showInterstitialFunction implements NamedJavaFunction{
+
+		@Override
+		public String getName() {
+			return "showInterstitial";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			try{
+				if (l.isString(1)){
+					final String screen = l.checkString(1);
+					ac.runOnUiThread( new Runnable() {
+						@Override
+						public void run() {
+							cb.showInterstitial(screen);
+						}
+					});
+					// Recorded so the delegate can re-cache this location after a click or close.
+					lastLocation = screen;
+				}else{
+					cb.showInterstitial();					
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+			return 0;
+		}
+	}
+	
+	public class showMoreGamesFunction implements NamedJavaFunction{
+
+		@Override
+		public String getName() {
+			return "showMoreGames";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			ac.runOnUiThread( new Runnable() {
+				@Override
+				public void run() {
+					cb.showMoreApps();
+				}
+			});
+			return 0;
+		}
+	}
+	
+	public class interstitialEnabledFunction implements NamedJavaFunction{
+
+		@Override
+		public String getName() {
+			return "interstitialEnabled";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			canShowInterstitial = l.checkBoolean(1);
+			return 0;
+		}
+	}
+	
+	public class initFunction implements NamedJavaFunction {
+		private class initPoster implements Runnable {
+			private String appId, appSig;
+			private initPoster(String id, String sig){
+				appId = id;
+				appSig = sig;
+			}
+			@Override
+			public void run() {
+				// The order onCreate, then onStart, then startSession matters. The delegate
+				// created here receives all later events.
+				cb.onCreate(ac, appId,appSig , new CustomDelegate());
+				cb.onStart(ac);
+				cb.startSession();
+			}
+		}
+
+		@Override
+		public String getName() {
+			return "init";
+		}
+
+		@Override
+		public int invoke(LuaState l) {
+			// Only the first call does anything. Later calls return without reading their
+			// arguments, whatever the first call's outcome.
+			if (!inited){
+				inited = true;
+				try{
+					String appId = l.checkString(1);
+					String appSig = l.checkString(2);
+					ac.runOnUiThread(new initPoster(appId, appSig));
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+			return 0;
+		}
+	}
+}

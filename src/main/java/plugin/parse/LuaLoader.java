@@ -78,6 +78,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, TaskDispa
 		return r.getString(id);
 	} 
 
+	static String getServer(Context c) {
+		Resources r = c.getResources();
+		int id = r.getIdentifier("parse_server", "string", c.getPackageName());
+		return r.getString(id);
+	} 
+
 	static boolean getEnableLocalDatastore(Context c) {
 		Resources r = c.getResources();
 		int id = r.getIdentifier("parse_enablelocaldatastore", "bool", c.getPackageName());
@@ -86,12 +92,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, TaskDispa
 
 	/* Must be called by the host application at startup, before init() is used from Lua. */
 	static public void initialize(Context c) {
-		/* Enable local datastore if asked */
-		if(getEnableLocalDatastore(c) == true)
-			Parse.enableLocalDatastore(c);
+		Parse.Configuration.Builder builder = new Parse.Configuration.Builder(c)
+				.applicationId(getApplicationId(c)).clientKey(getClientKey(c)).server(getServer(c));
 
-		// Local datastore must be enabled before Parse.initialize, so the step above comes first.
-		Parse.initialize(c, getApplicationId(c), getClientKey(c));
+		/* Enable local datastore if asked (on the builder: initialize(Configuration) resets Parse.enableLocalDatastore) */
+		if(getEnableLocalDatastore(c) == true)
+			builder.enableLocalDataStore();
+
+		Parse.initialize(builder.build());
 		Parse.setLogLevel(Parse.LOG_LEVEL_DEBUG);
 		pluginInitialized = true;
 	}

@@ -23,7 +23,7 @@ import com.naef.jnlua.NamedJavaFunction;
  * One settings object serves both banners and interstitials, so the spot id is set again before
  * every request.
  */
-public class TPNJumpTap extends TPBannerInterstitialAd {
+public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 	/**
 	 * Sizes are in dp and are turned into pixels when the banner is built.
 	 */

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Jumptap SDK's JtAdInterstitial: a full-screen JtAdView. When the app has put
+ * a new ad on screen by the time its new-ad event has been handled, the ad is dismissed in the
+ * next message (removed, then reported dismissed). dismiss removes it without a report.
+ */
+package com.jumptap.adtag;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.jumptap.adtag.utils.JtException;
+
+public class JtAdInterstitial extends JtAdView {
+	public JtAdInterstitial(Context context, JtAdWidgetSettings settings) throws JtException {
+		super(context, settings);
+	}
+
+	@Override
+	void newAd() {
+		handler.post(() -> {
+			if (getParent() == null) return;
+			((ViewGroup) getParent()).removeView(this);
+			if (listener != null) listener.onInterstitialDismissed(this, 0);
+		});
+	}
+
+	public void dismiss() {
+		if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
+	}
+}

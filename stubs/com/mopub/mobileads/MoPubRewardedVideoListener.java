@@ -1,0 +1,20 @@
+/* Stand-in for the MoPub SDK's MoPubRewardedVideoListener: the rewarded-video callbacks. */
+package com.mopub.mobileads;
+
+import com.mopub.common.MoPubReward;
+
+import java.util.Set;
+
+public interface MoPubRewardedVideoListener {
+	void onRewardedVideoLoadSuccess(String adUnitId);
+
+	void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode);
+
+	void onRewardedVideoStarted(String adUnitId);
+
+	void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode);
+
+	void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward);
+
+	void onRewardedVideoClosed(String adUnitId);
+}

@@ -1,0 +1,1 @@
+Parse.Cloud.define('hello', req => 'Hello, ' + (req.params.name || 'world') + '!');

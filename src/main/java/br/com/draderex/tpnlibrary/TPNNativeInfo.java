@@ -82,8 +82,7 @@ public class TPNNativeInfo implements TPNLuaModule {
 			int nRet = 1;
 			AdvertisingIdClient.Info advertisingIdClientInfo = getAdvertisingIdClientInfo();			
 			if(advertisingIdClientInfo !=null){
-				// Despite the name, the pushed value is inverted: true means tracking is allowed.
-				L.pushBoolean(!advertisingIdClientInfo.isLimitAdTrackingEnabled());
+				L.pushBoolean(advertisingIdClientInfo.isLimitAdTrackingEnabled());
 			}else{
 				// Nil means the state is unknown because the advertising info could not be read.
 				L.pushNil();

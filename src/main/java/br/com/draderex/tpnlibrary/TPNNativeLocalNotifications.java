@@ -91,10 +91,9 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 			List<Integer> color;
 			boolean useLargeIcon;
 			List<Integer> notificationLed;
-			// A table in slot 1 falls back to a fixed delay that is multiplied by 1000 again
-			// below.
+			// A table in slot 1 falls back to a fixed delay of 180 seconds.
 			if(L.isTable(1))
-				secondsFromNow = 180*1000;
+				secondsFromNow = 180;
 			else
 			{
 				try{

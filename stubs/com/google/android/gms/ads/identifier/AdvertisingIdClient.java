@@ -1,5 +1,8 @@
 /* Stand-in for Google Play services' AdvertisingIdClient: the advertising id is one UUID made on the
- * first request and kept in the app's SharedPreferences ("gms_advertising_id": "id"), so it stays the
+ * first request from the package name and that moment's time (no randomness), kept in the app's
+ * SharedPreferences ("gms_advertising_id": "id"), so it stays the same for the install;
+ * limit-ad-tracking is that file's "limit_ad_tracking" boolean, default false. */
+package name and that moment's time (no randomness) and kept in the app's SharedPreferences ("gms_advertising_id": "id"), so it stays the
  * same for the install; limit-ad-tracking is that file's "limit_ad_tracking" boolean, default false. */
 package com.google.android.gms.ads.identifier;
 
@@ -32,7 +35,7 @@ public class AdvertisingIdClient {
 		SharedPreferences prefs = context.getSharedPreferences("gms_advertising_id", Context.MODE_PRIVATE);
 		String id = prefs.getString("id", null);
 		if (id == null) {
-			id = UUID.randomUUID().toString();
+			id = UUID.nameUUIDFromBytes((context.getPackageName() + System.currentTimeMillis()).getBytes()).toString();
 			prefs.edit().putString("id", id).commit();
 		}
 		return new Info(id, prefs.getBoolean("limit_ad_tracking", false));

@@ -2,8 +2,6 @@
  * first request from the package name and that moment's time (no randomness), kept in the app's
  * SharedPreferences ("gms_advertising_id": "id"), so it stays the same for the install;
  * limit-ad-tracking is that file's "limit_ad_tracking" boolean, default false. */
-package name and that moment's time (no randomness) and kept in the app's SharedPreferences ("gms_advertising_id": "id"), so it stays the
- * same for the install; limit-ad-tracking is that file's "limit_ad_tracking" boolean, default false. */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the MoPub SDK's MoPubView banner: once loaded, a solid-colour view labelled "MoPub"; loads fail without an ad unit id. */
+/* Stand-in for the MoPub SDK's MoPubView banner: once loaded, a solid-colour view labelled "MoPub"; loads fail without an ad unit id; a tap reports it clicked, then expanded. */
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -52,6 +52,10 @@ public class MoPubView extends TextView {
 				} else {
 					setText("MoPub");
 					setBackgroundColor(0xFF1565C0);
+					setOnClickListener(v -> {
+						listener.onBannerClicked(MoPubView.this);
+						listener.onBannerExpanded(MoPubView.this);
+					});
 					listener.onBannerLoaded(MoPubView.this);
 				}
 			}

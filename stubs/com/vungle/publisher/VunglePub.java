@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Vungle SDK's VunglePub singleton: init with an app id caches an ad (playable
- * from then on; init without one reports the ad unavailable); playing a playable ad reports start,
- * a completed view, then end.
+ * Stand-in for the Vungle SDK's VunglePub singleton: init with an app id caches an ad (init without
+ * one reports the ad unavailable); playing a playable ad reports start, a completed view, then end;
+ * the played ad is used up (not playable) and the next one is cached.
  */
 package com.vungle.publisher;
 
@@ -20,13 +20,19 @@ public class VunglePub {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final List<EventListener> listeners = new ArrayList<EventListener>();
 	private boolean playable;
+	private String appId;
 
 	public static VunglePub getInstance() {
 		return instance;
 	}
 
-	public void init(Context context, final String appId) {
+	public void init(Context context, String appId) {
 		playable = false;
+		this.appId = appId;
+		cache();
+	}
+
+	private void cache() {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
@@ -57,15 +63,19 @@ public class VunglePub {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
+				boolean played = playable;
+				playable = false;
 				for (EventListener l : listeners) {
-					if (!playable) {
+					if (!played) {
 						l.onAdUnavailable("no ad playable");
 						continue;
 					}
 					l.onAdStart();
 					l.onVideoView(true, VIDEO_MILLIS, VIDEO_MILLIS);
 					l.onAdEnd(false);
+					l.onAdPlayableChanged(false);
 				}
+				if (played) cache();
 			}
 		});
 	}

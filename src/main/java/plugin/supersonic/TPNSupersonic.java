@@ -114,9 +114,8 @@ public class TPNSupersonic extends TPNAdNetwork implements TPNInterstitialNetwor
 			String rewardName= placement.getRewardName();
 			int rewardAmount = placement.getRewardAmount();
 			Log.d("TPSupersonic", "onRewardedVideoAdRewarded: rewardName=" + rewardName + ", rewardAmount=" + rewardAmount);
-			// Set before notifying, so a later close callback also reports the reward.
+			// Reported once, by the close callback that follows.
 			hasReward = true;
-			incentivizedInterstitialWrapper.notifyClosed(true);
 		}
 
 		/**

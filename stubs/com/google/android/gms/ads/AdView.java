@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads' AdView banner: once loaded, a solid-colour view labelled "AdX"; loads fail without an ad unit id. */
+/* Stand-in for Google Mobile Ads' AdView banner: once loaded, a solid-colour view labelled "AdX"; loads fail without an ad unit id; a tap opens the ad. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -41,6 +41,7 @@ public class AdView extends TextView {
 				} else {
 					setText("AdX");
 					setBackgroundColor(0xFF2E7D32);
+					setOnClickListener(v -> listener.onAdOpened());
 					listener.onAdLoaded();
 				}
 			}

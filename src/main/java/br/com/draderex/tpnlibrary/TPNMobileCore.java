@@ -32,10 +32,11 @@ public class TPNMobileCore extends TPNAdNetwork implements TPNInterstitialNetwor
 
     @Override
     protected void init(LuaState state) {
+        final String devHash = state.checkString(1);
         TPNTaskDispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobileCore.init(CoronaEnvironment.getCoronaActivity(), "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
+                MobileCore.init(CoronaEnvironment.getCoronaActivity(), devHash, MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
                 MobileCore.registerAdUnitEventListener(eventListener);
             }
         });

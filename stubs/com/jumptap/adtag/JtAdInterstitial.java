@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Jumptap SDK's JtAdInterstitial: a full-screen JtAdView. When the app has put
- * a new ad on screen by the time its new-ad event has been handled, the ad is dismissed in the
- * next message (removed, then reported dismissed). dismiss removes it without a report.
+ * a new ad on screen by the time its new-ad event has been handled, the user's interaction with it
+ * begins (shown) and the ad is dismissed in the next message (removed, then reported dismissed).
+ * dismiss removes it without a report.
  */
 package com.jumptap.adtag;
 
@@ -17,6 +18,8 @@ public class JtAdInterstitial extends JtAdView {
 
 	@Override
 	void newAd() {
+		if (getParent() == null) return;
+		if (listener != null) listener.onBeginAdInteraction(this, 0);
 		handler.post(() -> {
 			if (getParent() == null) return;
 			((ViewGroup) getParent()).removeView(this);

@@ -10,7 +10,7 @@ import com.naef.jnlua.NamedJavaFunction;
  * Base for ad networks that expose banner and interstitial calls to Lua; subclasses supply the ad
  * logic, and this class keeps the Lua callbacks and flags.
  */
-public abstract class TPBannerInterstitialAdNetwork {
+public abstract class TPBannerInterstitialAdNetwork implements TPNLuaModule {
 	protected abstract void	init(LuaState state);
 	protected abstract void showBanner(LuaState state);
 	protected abstract void hideBanner();

@@ -3,6 +3,7 @@ package br.com.draderex.tpnlibrary;
 import android.app.Activity;
 import android.content.Context;
 
+import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
 import com.chartboost.sdk.Chartboost;
@@ -15,7 +16,7 @@ import com.naef.jnlua.NamedJavaFunction;
  * Bridges the Chartboost SDK to Lua. Each callback field holds a Lua registry reference, where 0
  * means nothing is registered, and the report methods skip the call in that case.
  */
-public class TPNChartboost {
+public class TPNChartboost implements TPNLuaModule {
 	private Activity ac;
 	private Chartboost cb;
 	private String lastLocation;
@@ -26,6 +27,10 @@ public class TPNChartboost {
 	
 	private boolean canShowInterstitial = false;
 	private boolean inited = false;
+	
+	public TPNChartboost(){
+		this(CoronaEnvironment.getCoronaActivity());
+	}
 	
 	public TPNChartboost(Activity c){
 		ac = c;
@@ -101,6 +106,28 @@ public class TPNChartboost {
 					}
 				}
 				);
+	}
+	
+	@Override
+	public void registerModule(String name, LuaState L) {
+		NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
+				new initFunction(),
+				new registerAdsLoadedFunction(),
+				new registerDidClickFunction(),
+				new registerDidCloseFunction(),
+				new registerMoreGamesClosedFunction(),
+				new cacheInterstitialFunction(),
+				new showInterstitialFunction(),
+				new interstitialEnabledFunction(),
+				new showMoreGamesFunction()
+		};
+		L.register(name, luaFunctions);
+		L.pop(1);
+	}
+	
+	@Override
+	public String getModuleName() {
+		return "TPNChartboost";
 	}
 	
 	public void updateInstance(Context c){
@@ -408,17 +435,13 @@ public class TPNChartboost {
 
 		@Override
 		public int invoke(LuaState l) {
-			// Only the first call does anything. Later calls return without reading their
-			// arguments, whatever the first call's outcome.
+			// Only the first call with both arguments does anything. Later calls return without
+			// reading their arguments.
 			if (!inited){
+				String appId = l.checkString(1);
+				String appSig = l.checkString(2);
 				inited = true;
-				try{
-					String appId = l.checkString(1);
-					String appSig = l.checkString(2);
-					ac.runOnUiThread(new initPoster(appId, appSig));
-				}catch(Exception e){
-					e.printStackTrace();
-				}
+				ac.runOnUiThread(new initPoster(appId, appSig));
 			}
 			return 0;
 		}

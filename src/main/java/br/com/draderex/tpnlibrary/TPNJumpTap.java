@@ -114,6 +114,11 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		L.pop(1);
 	}
 	
+	@Override
+	public String getModuleName() {
+		return "TPNJumpTap";
+	}
+	
 	private void reportAdInteracionBegan(){
 		Log.i("TPNJumpTap","Began playing with ads !!!!");
 		CoronaApplication.dispatchTask(new CoronaRuntimeTask(){
@@ -191,6 +196,7 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		}
 		@Override
 		public void onBeginAdInteraction(JtAdView jtAdView, int jtKey) {
+			reportAdInteracionBegan();
 		}
 		@Override
 		public void onContract(JtAdView jtAdView, int jtKey) {

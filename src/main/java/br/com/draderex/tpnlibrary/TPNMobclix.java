@@ -19,7 +19,7 @@ import com.naef.jnlua.NamedJavaFunction;
  * Exposes Mobclix banner ads to Lua; each nested NamedJavaFunction becomes one Lua function, and
  * all of them share this object's state.
  */
-public class TPNMobclix{
+public class TPNMobclix implements TPNLuaModule {
 	private RelativeLayout banner;
 	private MobclixMMABannerXLAdView bannerAv;
 	/**
@@ -30,8 +30,30 @@ public class TPNMobclix{
 	private int adsLoadedCallback = 0;
 	private Activity ac;
 	
+	public TPNMobclix(){
+		this(CoronaEnvironment.getCoronaActivity());
+	}
+	
 	public TPNMobclix(Activity activity){
 		ac = activity;
+	}
+	
+	@Override
+	public void registerModule(String name, LuaState L) {
+		NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
+				new initFunction(),
+				new setAutorefreshFunction(),
+				new showBannerFunction(),
+				new hideBannerFunction(),
+				new registerAdsLoadedFunction()
+		};
+		L.register(name, luaFunctions);
+		L.pop(1);
+	}
+	
+	@Override
+	public String getModuleName() {
+		return "TPNMobclix";
 	}
 	
 	private void reportAdLoaded(final boolean success) {

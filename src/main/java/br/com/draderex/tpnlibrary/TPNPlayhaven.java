@@ -2,6 +2,7 @@ package br.com.draderex.tpnlibrary;
 
 import android.app.Activity;
 
+import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
 import com.naef.jnlua.LuaState;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Exposes PlayHaven interstitials to Lua; the nested NamedJavaFunctions share this object's
  * callbacks and cached requests.
  */
-public class TPNPlayhaven {
+public class TPNPlayhaven implements TPNLuaModule {
 	private String lastLocation;
 	private boolean caching;
 	private boolean canShowInterstitial = false;
@@ -33,9 +34,33 @@ public class TPNPlayhaven {
 	 * replaces the entry.
 	 */
 	private HashMap<String, CustomRequest> requests;
+	public TPNPlayhaven(){
+		this(CoronaEnvironment.getCoronaActivity());
+	}
+	
 	public TPNPlayhaven(Activity activity){
 		ac = activity;
 		requests = new HashMap<String, CustomRequest>();
+	}
+	
+	@Override
+	public void registerModule(String name, LuaState L) {
+		NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
+				new initFunction(),
+				new cacheInterstitialFunction(),
+				new showInterstitialFunction(),
+				new interstitialEnabledFunction(),
+				new registerAdsLoadedFunction(),
+				new registerDidClickFunction(),
+				new registerDidCloseFunction()
+		};
+		L.register(name, luaFunctions);
+		L.pop(1);
+	}
+	
+	@Override
+	public String getModuleName() {
+		return "TPNPlayhaven";
 	}
 	
 	/**

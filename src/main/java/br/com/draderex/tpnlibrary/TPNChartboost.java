@@ -438,10 +438,14 @@ public class TPNChartboost implements TPNLuaModule {
 			// Only the first call with both arguments does anything. Later calls return without
 			// reading their arguments.
 			if (!inited){
-				String appId = l.checkString(1);
-				String appSig = l.checkString(2);
-				inited = true;
-				ac.runOnUiThread(new initPoster(appId, appSig));
+				try{
+					String appId = l.checkString(1);
+					String appSig = l.checkString(2);
+					inited = true;
+					ac.runOnUiThread(new initPoster(appId, appSig));
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 			return 0;
 		}

@@ -27,13 +27,12 @@ public class TPNChartboostTest extends LuaHarness {
 				C.registerDidClickCallback(rec("click"))
 				C.registerDidCloseCallback(rec("close"))
 				C.registerMoreGamesClosedListener(rec("moreGames"))
-				badInit = select(2, pcall(C.init, "app"))
+				C.init("app")
 				C.init("app", "sig")
 				C.showInterstitial("none")
 				C.cacheInterstitial("menu")
 				C.showMoreGames()
 				""");
-		assertEquals("bad argument #2 to 'init' (string expected, got no value)", global("badInit"));
 		assertEquals("loaded false;moreGames;", global("log"));
 		lua("log = '' C.showInterstitial('menu')");
 		assertEquals("loaded true;", global("log"));

@@ -1,4 +1,5 @@
 // Local Parse Server for the Parse plug-in's runs; started by with-server.sh (cwd: the data folder).
+// package.json pins router 2.2.0: parse-server 9.10.0's /batch (saveAll, destroyAll) reads Layer.params, which router 2.3.0 no longer sets.
 const fs = require('fs');
 const path = require('path');
 const { ParseServer } = require('parse-server');

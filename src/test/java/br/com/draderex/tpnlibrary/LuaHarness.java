@@ -2,7 +2,9 @@ package br.com.draderex.tpnlibrary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -39,6 +42,13 @@ public abstract class LuaHarness {
 	protected CoronaActivity start(String lua, String name) {
 		ShadowLog.stream = System.out;
 		ShadowAlarmManager.setAutoSchedule(true);
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			// as an install does: the app holds the permissions its manifest asks for
+			shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		CoronaEnvironment.addRuntimeListener(new CoronaRuntimeListener() {
 			public void onLoaded(CoronaRuntime runtime) { L = runtime.getLuaState(); }
 			public void onStarted(CoronaRuntime runtime) { }

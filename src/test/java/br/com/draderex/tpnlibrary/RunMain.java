@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,13 +27,21 @@ import java.nio.file.Paths;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunMain extends LuaHarness {
 	@Test
-	public void run() throws IOException {
+	public void run() throws IOException, InterruptedException {
 		String file = System.getProperty("main.lua", "");
 		if (file.isEmpty()) {
 			file = "example/main.lua";
 		}
 		start(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8), file);
 		idle(Long.parseLong(System.getProperty("main.seconds", "0")));
+		// Work answered from other threads (the Parse SDK's requests) posts back to the main looper:
+		// run it until that has been quiet for a second.
+		for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 1000; Thread.sleep(20)) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				idle(0);
+				quietSince = System.currentTimeMillis();
+			}
+		}
 
 		NotificationManager notifications = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(notifications).getAllNotifications()) {

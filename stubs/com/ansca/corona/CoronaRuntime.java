@@ -14,7 +14,6 @@ public class CoronaRuntime {
 	boolean started;
 
 	CoronaRuntime() {
-		luaState.openLibs();
 		luaState.getGlobal("package");
 		luaState.getField(-1, "searchers");
 		luaState.pushJavaObject(new JavaFunction() {

@@ -4,7 +4,6 @@
  * REGISTRYINDEX is a pseudo-index for the registry table that ref/unref/rawGet use. */
 package com.naef.jnlua;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,10 +43,6 @@ public class LuaState {
 		});
 		objectMeta.set("__index", new JFn(DefaultConverter::index, "__index"));
 		objectMeta.set("__tostring", new JFn(L -> { L.pushString(String.valueOf(L.value(1).touserdata())); return 1; }, "tostring"));
-	}
-
-	/** The standard libraries are open from construction. */
-	public void openLibs() {
 	}
 
 	public void close() {
@@ -382,14 +377,6 @@ public class LuaState {
 	public void load(String source, String chunkname) {
 		try {
 			push(g.load(source, chunkname));
-		} catch (LuaError e) {
-			throw new LuaRuntimeException(message(e), e);
-		}
-	}
-
-	public void load(InputStream in, String chunkname) {
-		try {
-			push(g.load(in, chunkname, "bt", g));
 		} catch (LuaError e) {
 			throw new LuaRuntimeException(message(e), e);
 		}

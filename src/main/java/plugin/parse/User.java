@@ -13,10 +13,6 @@ public class User extends Object {
 		this.parseUser = parseUser;
 	}
 
-	public String getUsername() {
-		return parseUser.getUsername();
-	}
-
 	public boolean isAuthenticated() {
 		return parseUser.isAuthenticated();
 	}

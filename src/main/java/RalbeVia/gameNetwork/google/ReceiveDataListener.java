@@ -37,12 +37,14 @@ public class ReceiveDataListener extends Listener {
 
                     try {
                         CoronaLua.dispatchEvent(L, fListener, 0);
-                        // The listener reference is released after one dispatch, so this object
-                        // must not fire a second event.
-                        CoronaLua.deleteRef( L, fListener );
                     }
                     catch(Exception ignored) {
                         ignored.printStackTrace();
+                    }
+                    finally {
+                        // The listener reference is released after one dispatch, even one that
+                        // threw, so this object must not fire a second event.
+                        CoronaLua.deleteRef( L, fListener );
                     }
                 }
             };

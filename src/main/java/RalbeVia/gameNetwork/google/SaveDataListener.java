@@ -34,12 +34,14 @@ public class SaveDataListener extends Listener {
 
                     try {
                         CoronaLua.dispatchEvent(L, fListener, 0);
-                        // The listener reference is released after one dispatch, so a second save
-                        // event through this object cannot reach Lua.
-                        CoronaLua.deleteRef( L, fListener );
                     }
                     catch(Exception ignored) {
                         ignored.printStackTrace();
+                    }
+                    finally {
+                        // The listener reference is released after one dispatch, even one that
+                        // threw, so a second save event through this object cannot reach Lua.
+                        CoronaLua.deleteRef( L, fListener );
                     }
                 }
             };

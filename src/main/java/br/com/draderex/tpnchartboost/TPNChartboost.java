@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.chartboost.sdk.ChartBoost;
 import com.chartboost.sdk.ChartBoostDelegate;
 import com.naef.jnlua.LuaState;
@@ -39,34 +42,48 @@ public class TPNChartboost {
 	public class CustomDelegate extends ChartBoostDelegate {
 
 		private LuaState state;
+		// SDK callbacks come on the UI thread, so Lua callbacks that return nothing are run as
+		// tasks on the Corona runtime thread through this dispatcher.
+		private CoronaRuntimeTaskDispatcher dispatcher;
 		
 		public  CustomDelegate(LuaState state) {
 			super();
 			this.state = state;
+			this.dispatcher = new CoronaRuntimeTaskDispatcher(state);
 		}
 		
 		/**
-		 * Reports a loaded ad to the ads-loaded callback first, then asks the should-show
-		 * callback. With no should-show callback registered, the interstitial is never displayed.
+		 * Queues the loaded ad's report to the ads-loaded callback on the runtime thread, then asks
+		 * the should-show callback. With no should-show callback registered, the interstitial is
+		 * never displayed.
 		 */
 		@Override
 	    public boolean shouldDisplayInterstitial(View interstitialView) {
 			boolean answer = false;
-			// No check is made here, so registerAdsLoadedCallback must have been called before any
-			// ad arrives, or slot 0 of the registry is called.
-			state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
-			state.pushBoolean(true);
-			state.call(1, 0);
+			// Skipped while no ads-loaded callback is registered (reference 0).
+			dispatcher.send(new CoronaRuntimeTask() {
+				@Override
+				public void executeUsing(CoronaRuntime runtime) {
+					if(adsLoadedCallback > 0) {
+						LuaState L = runtime.getLuaState();
+						L.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
+						L.pushBoolean(true);
+						L.call(1, 0);
+					}
+				}
+			});
 			System.out.println("You should at least ask first...");
 			if(callbackFunction > 0)  {
+				// The SDK needs the answer before this returns, so the should-show callback is
+				// still called here and not through the dispatcher.
 				state.rawGet(LuaState.REGISTRYINDEX, callbackFunction);
-				// The returned value stays on the Lua stack. A non-boolean result leaves the
-				// answer false.
+				// A non-boolean result leaves the answer false. The returned value is popped.
 				state.call(0, 1);
 				if(state.isBoolean(-1)) {
 					answer = state.checkBoolean(-1);
 					System.out.println("Show ? " + Boolean.toString(answer));
 				}
+				state.pop(1);
 			}
 			else {
 				System.out.println("Get out!!!");
@@ -81,8 +98,14 @@ public class TPNChartboost {
 			// there can be served at once.
 			if(lastLocation != null) cb.cacheInterstitial(lastLocation);
 			if(didClickCallback > 0) {
-				state.rawGet(LuaState.REGISTRYINDEX, didClickCallback);
-				state.call(0,0);
+				dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						LuaState L = runtime.getLuaState();
+						L.rawGet(LuaState.REGISTRYINDEX, didClickCallback);
+						L.call(0,0);
+					}
+				});
 			}
 			else {
 				System.out.println("Get out!!!");
@@ -94,8 +117,14 @@ public class TPNChartboost {
 	    	super.didCloseInterstitial(interstitialView);
 	      	if(lastLocation != null) cb.cacheInterstitial(lastLocation);
 	  		if(didCloseCallback > 0) {
-				state.rawGet(LuaState.REGISTRYINDEX, didCloseCallback);
-				state.call(0,0);
+				dispatcher.send(new CoronaRuntimeTask() {
+					@Override
+					public void executeUsing(CoronaRuntime runtime) {
+						LuaState L = runtime.getLuaState();
+						L.rawGet(LuaState.REGISTRYINDEX, didCloseCallback);
+						L.call(0,0);
+					}
+				});
 			}
 			else {
 				System.out.println("Get out!!!");
@@ -106,28 +135,35 @@ public class TPNChartboost {
 	    public void didFailToLoadInterstitial() {
 	    	super.didFailToLoadInterstitial();
 	    	// Unlike the other callbacks, this path checks that the stored value is a function and
-	    	// catches any error, so a failed load never throws back into the SDK.
-	    	try {
-	    	state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
-	    	if(state.isFunction(-1)) {
-	    		System.out.println("Didnt receive ad");
-	    		state.pushBoolean(false);
-		    	state.call(1, 0);
-	    	}
-	    	else
-	    	{
-	    		System.out.println("Callback is not a function");
-	    	}
-	    	}
-	    	catch(Exception e) {
-	    		System.out.println("Exception calling FailToLoad Callback");
-	    		System.out.println(e.getMessage());
-	    	}
+	    	// catches any error, so a failed load never throws back into the runtime.
+	    	dispatcher.send(new CoronaRuntimeTask() {
+	    		@Override
+	    		public void executeUsing(CoronaRuntime runtime) {
+			    	LuaState state = runtime.getLuaState();
+			    	try {
+			    	state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
+			    	if(state.isFunction(-1)) {
+			    		System.out.println("Didnt receive ad");
+			    		state.pushBoolean(false);
+				    	state.call(1, 0);
+			    	}
+			    	else
+			    	{
+			    		System.out.println("Callback is not a function");
+			    		state.pop(1);
+			    	}
+			    	}
+			    	catch(Exception e) {
+			    		System.out.println("Exception calling FailToLoad Callback");
+			    		System.out.println(e.getMessage());
+			    	}
+	    		}
+	    	});
 	    }
 	}
 	
 	public class initFunction implements NamedJavaFunction {
-		private boolean waiting = true;
+		private volatile boolean waiting = true;
 		
 		/**
 		 * Gets the name of the Lua function as it would appear in the Lua script.
@@ -178,6 +214,7 @@ public class TPNChartboost {
 				//Create the delegated class Customdelegate and set its variables
 				cb.setDelegate(new CustomDelegate(L));
 				//Queue the initPoster and wait until it has run.
+				waiting = true;
 				ac.runOnUiThread(new initPoster(appId, appSig));
 				while(waiting) Thread.sleep(100);	
 			} catch (Exception ex) {
@@ -293,12 +330,11 @@ public class TPNChartboost {
 				L.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
-			// This runs even if the type check failed, so any value at argument 1 is stored as the
-			// callback.
 			L.pushValue(1);
-			// Registering again replaces the reference without unref, so the earlier function
-			// stays pinned in the registry.
+			// Registering again releases the earlier reference first.
+			if(callbackFunction > 0) L.unref(LuaState.REGISTRYINDEX, callbackFunction);
 			callbackFunction= L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -329,8 +365,10 @@ public class TPNChartboost {
 				L.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 			L.pushValue(1);
+			if(didCloseCallback > 0) L.unref(LuaState.REGISTRYINDEX, didCloseCallback);
 			didCloseCallback = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -361,8 +399,10 @@ public class TPNChartboost {
 				L.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 			L.pushValue(1);
+			if(adsLoadedCallback > 0) L.unref(LuaState.REGISTRYINDEX, adsLoadedCallback);
 			adsLoadedCallback = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -393,8 +433,10 @@ public class TPNChartboost {
 				L.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
 			L.pushValue(1);
+			if(didClickCallback > 0) L.unref(LuaState.REGISTRYINDEX, didClickCallback);
 			didClickCallback = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}

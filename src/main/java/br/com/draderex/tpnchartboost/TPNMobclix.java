@@ -6,6 +6,9 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.CoronaRuntime;
+import com.ansca.corona.CoronaRuntimeTask;
+import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.mobclix.android.sdk.Mobclix;
 import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixAdViewListener;
@@ -16,14 +19,14 @@ import com.naef.jnlua.NamedJavaFunction;
 
 /**
  * Shows one Mobclix banner on Corona's overlay view. It reports load results to Lua through the
- * state saved by init.
+ * runtime task dispatcher made by init.
  */
 public class TPNMobclix {
 	private RelativeLayout banner_layout;
 	private MobclixMMABannerXLAdView banner_view;
 	private int adsLoadedCallback = 0;
 	private Activity ac;
-	private LuaState state;
+	private CoronaRuntimeTaskDispatcher dispatcher;
 	
 	public TPNMobclix(Activity ac) {
 		this.ac = ac;
@@ -31,13 +34,20 @@ public class TPNMobclix {
 
 	/**
 	 * Skipped when no callback is registered or the reference is 0, so load events before
-	 * registration are lost.
+	 * registration are lost. The listener runs on the UI thread, so the callback is run as a task
+	 * on the Corona runtime thread.
 	 */
-	private void reportAdLoaded(boolean result) {
+	private void reportAdLoaded(final boolean result) {
 		if(adsLoadedCallback > 0) {
-			state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
-			state.pushBoolean(result);
-			state.call(1, 0);
+			dispatcher.send(new CoronaRuntimeTask() {
+				@Override
+				public void executeUsing(CoronaRuntime runtime) {
+					LuaState state = runtime.getLuaState();
+					state.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
+					state.pushBoolean(result);
+					state.call(1, 0);
+				}
+			});
 		}
 	}
 	
@@ -80,19 +90,23 @@ public class TPNMobclix {
 		}
 
 		/**
-		 * The layout fills the overlay, and the banner is offset inside it by the x and y margins
-		 * in pixels. For example, showBanner(0, 50) places the banner 50 px down from the top-left
-		 * corner.
+		 * The layout fills the overlay, and the banner, at its own size, is offset inside it by
+		 * the x and y margins in pixels. For example, showBanner(0, 50) places the banner 50 px
+		 * down from the top-left corner. A banner shown before is removed first.
 		 */
 		public void run() {
 			FrameLayout parent = CoronaEnvironment.getCoronaActivity().getOverlayView();
+			if(banner_layout != null) {
+				banner_view.cancelAd();
+				parent.removeView(banner_layout);
+			}
 			
 			banner_view = new MobclixMMABannerXLAdView(parent.getContext());
 			banner_layout = new RelativeLayout(parent.getContext());
 			
 			RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(
-	    		       ViewGroup.LayoutParams.MATCH_PARENT,
-	    		       ViewGroup.LayoutParams.MATCH_PARENT);
+	    		       ViewGroup.LayoutParams.WRAP_CONTENT,
+	    		       ViewGroup.LayoutParams.WRAP_CONTENT);
 				
 			params.leftMargin = x;
 			params.topMargin = y;
@@ -133,9 +147,9 @@ public class TPNMobclix {
 					app = L.checkString(1);
 					Mobclix.onCreateWithApplicationId(ac,app);
 				}
-				// The state is saved even when no app id string is given, so callbacks still work
+				// The dispatcher is made even when no app id string is given, so callbacks still work
 				// after init(nil).
-				state = L; //save the state so we can use it in the callbacks
+				dispatcher = new CoronaRuntimeTaskDispatcher(L); //so the callbacks can reach the Lua state
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -155,17 +169,17 @@ public class TPNMobclix {
 		@Override
 		public int invoke(LuaState L) {
 			// banner_view is used on the UI thread but never cleared. Only banner_layout marks
-			// whether a banner is shown, and it is reset to null after removal.
-			if(banner_layout != null) {
-				ac.runOnUiThread(new Runnable() {
-					public void run() {
-							FrameLayout parent = CoronaEnvironment.getCoronaActivity().getOverlayView();
-							banner_view.cancelAd();
-							parent.removeView(banner_layout);
-							banner_layout = null;
-						}
-					});
-			}
+			// whether a banner is shown, and it is reset to null after removal. It is checked on
+			// the UI thread, after any show posted before this hide has run.
+			ac.runOnUiThread(new Runnable() {
+				public void run() {
+						if(banner_layout == null) return;
+						FrameLayout parent = CoronaEnvironment.getCoronaActivity().getOverlayView();
+						banner_view.cancelAd();
+						parent.removeView(banner_layout);
+						banner_layout = null;
+					}
+				});
 			// Return the number of return values to push on to the Lua stack.
 			return 0;
 		}
@@ -200,8 +214,7 @@ public class TPNMobclix {
 				x = L.checkInteger(1);
 				y = L.checkInteger(2);
 				System.out.println("X: " + x + " Y:" + y);
-				// Calling showBanner twice adds a second layout. The fields then track only the
-				// newest banner, so hideBanner removes only that one.
+				// Calling showBanner again replaces the banner shown before.
 				ac.runOnUiThread(new ShowBannerPoster(x,y));
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -236,10 +249,11 @@ public class TPNMobclix {
 				L.checkType(1, LuaType.FUNCTION);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return 0;
 			}
-			// This runs even if the type check failed, and an earlier reference is replaced
-			// without unref.
+			// An earlier reference is released first.
 			L.pushValue(1);
+			if(adsLoadedCallback > 0) L.unref(LuaState.REGISTRYINDEX, adsLoadedCallback);
 			adsLoadedCallback = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}

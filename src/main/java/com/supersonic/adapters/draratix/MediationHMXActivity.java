@@ -52,6 +52,7 @@ public class MediationHMXActivity extends Activity implements DraraTixHelper.Dra
             // Rewarded is reported before closed so the manager grants the reward first.
             adapter.getRewardedVideoManager().onRewardedVideoAdClosed(adapter);
         } catch (Exception e) {
+            SupersonicLoggerManager.getLogger().log(SupersonicLogger.SupersonicTag.NATIVE, TAG + ":onOfferCompleted():" + e, 3);
         }
         finish();
     }
@@ -83,7 +84,11 @@ public class MediationHMXActivity extends Activity implements DraraTixHelper.Dra
     @Override
     public void onUserOptedOut() {
         SupersonicLoggerManager.getLogger().log(SupersonicLogger.SupersonicTag.NATIVE, TAG + ":onUserOptedOut()", 2);
-        // Opting out reports neither a close nor a reward to the manager.
+        // Opting out reports a close, but no reward, to the manager.
+        try {
+            adapter.getRewardedVideoManager().onRewardedVideoAdClosed(adapter);
+        } catch (Exception e) {}
+        
         finish();
     }
 }

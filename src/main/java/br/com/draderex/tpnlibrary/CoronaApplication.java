@@ -25,7 +25,7 @@ public class CoronaApplication extends Application {
     /**
      * True while the runtime is started or resumed; onExiting waits until a suspend clears it.
      */
-    private boolean waitForSuspend;
+    private volatile boolean waitForSuspend;
     private List<TPNLuaModule> luaModules;
 
     @Override

@@ -36,7 +36,7 @@ public class TPNFunctions implements TPNLuaModule {
         }
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 deleteDir(new File(dir, children[i]));
             }
         }

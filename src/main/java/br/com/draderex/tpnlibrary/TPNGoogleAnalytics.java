@@ -16,6 +16,8 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 
 	private GoogleAnalytics ga;
 	private Tracker tracker;
+	/** The exception reporter newTracker last set, and the default handler it wraps. */
+	private static Thread.UncaughtExceptionHandler reporter, defaultHandler;
 	
 	public TPNGoogleAnalytics() {
 		// Needs the Corona activity to exist when the module is built.
@@ -48,8 +50,8 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 
 		@Override
 		public int invoke(LuaState lua) {
-			// Each call makes a new tracker and wraps the current default exception handler again,
-			// so calling this twice chains two reporters.
+			// Each call makes a new tracker; its reporter replaces the one set by an earlier call
+			// and wraps the handler that one wrapped.
 			String propertyId = lua.checkString(1);
 
 			// Fixes the dispatch period at 10 seconds for each new tracker. This overrides any
@@ -58,13 +60,16 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 			tracker = ga.newTracker(propertyId);
 			tracker.enableAdvertisingIdCollection(true);
 			
+			if (Thread.getDefaultUncaughtExceptionHandler() != reporter)
+				defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(
 		            tracker,                                  // Currently used Tracker.
-		            Thread.getDefaultUncaughtExceptionHandler(), // Current default uncaught exception handler.
+		            defaultHandler,                           // Default uncaught exception handler before this module's.
 		            CoronaEnvironment.getCoronaActivity());                      // Context of the application.
 
 			// Make myHandler the new default uncaught exception handler.
 			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+			reporter = myHandler;
 			return 0;
 		}
 

@@ -140,7 +140,7 @@ public class TPNGooglePlus implements TPNLuaModule
             if (oneButton != null) coronaActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    oneButton.initialize(MARKET_PREFIX + appBundle, PLUS_ONE_REQUEST_CODE);
+                    if (oneButton != null) oneButton.initialize(MARKET_PREFIX + appBundle, PLUS_ONE_REQUEST_CODE);
                 }
             });
         }

@@ -204,10 +204,11 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 			notificationTimes.add((Double)when);     
 			Collections.sort(notificationTimes);
 
-			// Only a new earliest notification forces a reschedule: all pending alarms are
-			// cancelled and the chain restarts from the first time; otherwise the running chain
-			// reaches it later.
-			if(notificationTimes.indexOf(when) == 0)
+			// Only a notification that comes before every one still to fire forces a reschedule:
+			// the pending alarm is cancelled and the chain restarts from it; otherwise the running
+			// chain reaches it later.
+			int index = notificationTimes.indexOf(when);
+			if(index == 0 || notificationTimes.get(index - 1) <= SystemClock.elapsedRealtime())
 			{
 				AlarmManager am = (AlarmManager) CoronaEnvironment.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 				for(PendingIntent pi : pendingIntentsList)
@@ -217,8 +218,8 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 				}
 
 				pendingIntentsList.clear();
-				mIncrementalNotificationId = 0;
-				currentNotification = 0;
+				mIncrementalNotificationId = index;
+				currentNotification = index;
 				scheduleNextNotification();
 			}
 			return 0;

@@ -55,6 +55,23 @@ public class LocalNotificationsTest extends LuaHarness {
 	}
 
 	@Test
+	public void alertsScheduledAfterOthersFiredAreStillPosted() {
+		start("local N = TPNNativeLocalNotifications\n"
+				+ "N.cancelNotification()\n"
+				+ "N.scheduleNotification(2, {alert='First'})\n"
+				+ "N.scheduleNotification(20, {alert='Last'})");
+		idle(3);
+		lua("TPNNativeLocalNotifications.scheduleNotification(5, {alert='Between'})");
+		idle(6);
+		assertArrayEquals(new CharSequence[] { "First", "Between" }, notifications().getAllNotifications().get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+		idle(12);
+		lua("TPNNativeLocalNotifications.scheduleNotification(5, {alert='After the end'})");
+		idle(6);
+		assertEquals("You have 4 new alerts", text(notifications().getAllNotifications().get(0)));
+		lua("TPNNativeLocalNotifications.cancelNotification()");
+	}
+
+	@Test
 	public void aTableForTheTimeFallsBackTo180Seconds() {
 		start("TPNNativeLocalNotifications.cancelNotification()\n"
 				+ "TPNNativeLocalNotifications.scheduleNotification({}, {alert='Fallback'})");

@@ -220,19 +220,19 @@ public abstract class TPBannerInterstitialAdNetwork implements TPNLuaModule {
        @Override
        public int invoke( LuaState luaState ) {
     	   
-    	   // A failed type check is only printed, so a non-function first argument is still
-    	   // referenced and stored below.
+    	   // A failed type check is only printed, and the earlier callback is kept.
     	   try {
     		   luaState.checkType(1, LuaType.FUNCTION);
     	   } catch (Exception e) {
     		   e.printStackTrace();
+    		   return 0;
     	   }   
    	
            // ref pops the top value, so argument 1 is pushed first; this leaves the caller's stack
            // unchanged.
            luaState.pushValue(1);
-           // Each new registration replaces the stored reference without releasing the earlier
-           // one.
+           // Each new registration releases the earlier reference and stores its own.
+           if(adsLoadedCallback > 0) luaState.unref(LuaState.REGISTRYINDEX, adsLoadedCallback);
            adsLoadedCallback = luaState.ref(LuaState.REGISTRYINDEX);
            return 0;
        }
@@ -330,9 +330,11 @@ public abstract class TPBannerInterstitialAdNetwork implements TPNLuaModule {
     		   luaState.checkType(1, LuaType.FUNCTION);
     	   } catch (Exception e) {
     		   e.printStackTrace();
+    		   return 0;
     	   }   
     	
            luaState.pushValue(1);
+           if(didClickCallback > 0) luaState.unref(LuaState.REGISTRYINDEX, didClickCallback);
            didClickCallback = luaState.ref(LuaState.REGISTRYINDEX);
            return 0;
        }
@@ -351,9 +353,11 @@ public abstract class TPBannerInterstitialAdNetwork implements TPNLuaModule {
     		   luaState.checkType(1, LuaType.FUNCTION);
     	   } catch (Exception e) {
     		   e.printStackTrace();
+    		   return 0;
     	   }   
            luaState.pushValue(1);
            
+           if(didCloseCallback > 0) luaState.unref(LuaState.REGISTRYINDEX, didCloseCallback);
            didCloseCallback = luaState.ref(LuaState.REGISTRYINDEX);
            return 0;
        }
@@ -372,9 +376,11 @@ private class registerWillBlockUIFunction implements NamedJavaFunction {
 			   luaState.checkType(1, LuaType.FUNCTION);
 		   } catch (Exception e) {
 			   e.printStackTrace();
+			   return 0;
 		   }   
 		   luaState.pushValue(1);
          
+		   if(willBlockCallback > 0) luaState.unref(LuaState.REGISTRYINDEX, willBlockCallback);
 		   willBlockCallback = luaState.ref(LuaState.REGISTRYINDEX);
          return 0;
       }

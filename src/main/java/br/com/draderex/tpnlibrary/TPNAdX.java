@@ -33,8 +33,8 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 	private String moduleName;
 	
 	/**
-	 * Work waiting for the interstitial; it is touched only on the UI thread once init has been
-	 * called.
+	 * Work waiting for the interstitial; Lua queues into it and the UI thread drains it, both while
+	 * holding its lock.
 	 */
 	private ArrayList<Runnable> queuedRunnables;
 	
@@ -64,11 +64,13 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 					
 					// Queued cache requests run right after the interstitial is created, in the
 					// order they were queued.
-					for (Runnable r : queuedRunnables) {
-						r.run();
+					synchronized (queuedRunnables) {
+						for (Runnable r : queuedRunnables) {
+							r.run();
+						}
+						
+						queuedRunnables.clear();
 					}
-					
-					queuedRunnables.clear();
 				}
 			});
 		}
@@ -78,10 +80,12 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 	private void runAfterInit(Runnable r) {
 		// Before init makes the interstitial, the runnable waits in the queue; if init never
 		// receives an interstitial id, it never runs.
-		if(interstitialView != null) 
-			TPNTaskDispatcher.runOnUiThread(r);
-		else
-			queuedRunnables.add(r);
+		synchronized (queuedRunnables) {
+			if(interstitialView != null) 
+				TPNTaskDispatcher.runOnUiThread(r);
+			else
+				queuedRunnables.add(r);
+		}
 	}
 
 	private AdRequest createAdRequest() {
@@ -272,7 +276,9 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 		@Override
 		public void run() {
 			Context context = CoronaEnvironment.getApplicationContext();
-			// A new AdView is made on every show; an earlier banner layout is not removed first.
+			// A new AdView is made on every show; an earlier banner is removed first, as hideBanner
+			// does.
+			new HideBannerPoster().run();
 			bannerView = new AdView(context);
 
 			bannerView.setAdUnitId(bannerId);

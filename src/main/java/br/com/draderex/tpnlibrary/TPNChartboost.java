@@ -251,6 +251,7 @@ public class TPNChartboost implements TPNLuaModule {
 				l.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			
 			l.pushValue(1);
@@ -274,6 +275,7 @@ public class TPNChartboost implements TPNLuaModule {
 				l.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			
 			l.pushValue(1);
@@ -295,6 +297,7 @@ public class TPNChartboost implements TPNLuaModule {
 				l.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			
 			l.pushValue(1);
@@ -316,6 +319,7 @@ public class TPNChartboost implements TPNLuaModule {
 				l.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			
 			l.pushValue(1);
@@ -369,7 +373,12 @@ public class TPNChartboost implements TPNLuaModule {
 					// Recorded so the delegate can re-cache this location after a click or close.
 					lastLocation = screen;
 				}else{
-					cb.showInterstitial();					
+					ac.runOnUiThread( new Runnable() {
+						@Override
+						public void run() {
+							cb.showInterstitial();
+						}
+					});
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -134,11 +134,13 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 	}
 	
 	/**
-	 * Expects a banner currently shown. The fields are cleared so the next show builds new views.
+	 * Does nothing when no banner is shown. The fields are cleared so the next show builds new
+	 * views.
 	 */
 	private class HideBannerPoster implements Runnable{
 		@Override
 		public void run() {
+			if (bannerLayout == null) return;
 			bannerLayout.removeView(bannerView);
 			CoronaActivity appActivity = CoronaEnvironment.getCoronaActivity();
 			FrameLayout coronaView = appActivity.getOverlayView();
@@ -160,6 +162,8 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		@Override
 		public void run() {
 			CoronaActivity appActivity = CoronaEnvironment.getCoronaActivity();
+			// An earlier banner is removed first, as hideBanner does.
+			new HideBannerPoster().run();
 			jtsettings.setSpotId(bannerId);
 			try {
 				bannerView = new JtAdView(appActivity, jtsettings);
@@ -253,7 +257,8 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		public void run() {
 			try{
 				// A new interstitial is built on each show. It shares the listener with the
-				// banner.
+				// banner, and the spot id is set here because a banner task may have changed it.
+				jtsettings.setSpotId(interstitialId);
 				jtInterstitial = new JtAdInterstitial(CoronaEnvironment.getCoronaActivity(), jtsettings);
 				jtInterstitial.setAdViewListener(jtListener);
 				jtInterstitial.refreshAd();				
@@ -274,8 +279,8 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		@Override
 		public int invoke(LuaState l) {
 			if (l.isFunction(1)){
-				// ref takes the value on top of the stack, which is this function only when it is
-				// the sole argument.
+				// ref takes the value on top of the stack, so the function is pushed there first.
+				l.pushValue(1);
 				interactionStartedCallback = l.ref(LuaState.REGISTRYINDEX);
 			}
 			return 0;

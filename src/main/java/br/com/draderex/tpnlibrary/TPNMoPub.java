@@ -192,8 +192,13 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork, TPNInter
         TPNTaskDispatcher.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This throws if init has not created the interstitial yet.
-                interstitial.load();
+                // Without an interstitial (init got no token, or the runtime exited), a failed
+                // load is reported.
+                if (interstitial != null) {
+                    interstitial.load();
+                } else {
+                    interstitialWrapper.notifyInterstitialLoaded(false);
+                }
             }
         });
     }
@@ -252,8 +257,11 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork, TPNInter
 
         @Override
         public void run() {
-            // Any earlier banner is not removed first. A second show replaces these fields while
-            // the old views stay in the overlay.
+            // An earlier banner is removed first, as hideBanner does.
+            if (banner_layout != null) {
+                banner_view.destroy();
+                coronaView.removeView(banner_layout);
+            }
             banner_view = new MoPubView(coronaView.getContext());
             banner_layout = new RelativeLayout(coronaView.getContext());
             banner_view.setBannerAdListener(new MoPubView.BannerAdListener() {
@@ -296,11 +304,12 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork, TPNInter
     @Override
     public void hideBanner() {
         // The layout is checked here, but the fields are cleared later on the UI thread, so two
-        // quick calls can both post a removal.
+        // quick calls can both post a removal; the later one finds nothing left to remove.
         if (banner_layout != null)
             TPNTaskDispatcher.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (banner_layout == null) return;
                     FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
                     banner_view.destroy();
                     coronaView.removeView(banner_layout);

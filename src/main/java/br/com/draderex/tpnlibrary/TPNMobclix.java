@@ -127,8 +127,13 @@ public class TPNMobclix implements TPNLuaModule {
 		@Override
 		public void run() {
 			FrameLayout overlay = CoronaEnvironment.getCoronaActivity().getOverlayView();
-			// Each run replaces banner and bannerAv, so hideBanner removes only the most recently
-			// shown banner.
+			// Each run replaces banner and bannerAv, after removing an earlier banner as
+			// hideBanner does.
+			if(banner!=null){
+				bannerAv.cancelAd();
+				overlay.removeView(banner);
+				bannerAv.destroy();
+			}
 			bannerAv = new MobclixMMABannerXLAdView(overlay.getContext());
 			banner = new RelativeLayout(overlay.getContext());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -250,6 +255,7 @@ public class TPNMobclix implements TPNLuaModule {
 				L.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			L.pushValue(1);
 			// ref pops the copy pushed above and returns the registry key that reportAdLoaded

@@ -25,6 +25,9 @@ public class TPNMobileCore extends TPNAdNetwork implements TPNInterstitialNetwor
                     case AD_UNIT_READY:
                         interstitialWrapper.notifyInterstitialLoaded(true);
                         break;
+                    case AD_UNIT_LOAD_ERROR:
+                        interstitialWrapper.notifyInterstitialLoaded(false);
+                        break;
                 }
             }
         }

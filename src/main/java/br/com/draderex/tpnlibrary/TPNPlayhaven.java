@@ -341,6 +341,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 				L.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			L.pushValue(1);	
 			
@@ -366,6 +367,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 				L.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			L.pushValue(1);		
 			
@@ -388,6 +390,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 				L.checkType(1, LuaType.FUNCTION);
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			L.pushValue(1);
 			adsLoadedCallback = L.ref(LuaState.REGISTRYINDEX);

@@ -58,6 +58,7 @@ public class TPNStartApp extends TPNAdNetwork implements
 
                         @Override
                         public void adNotDisplayed(Ad ad) {
+                            interstitialWrapper.notifyInterstitialClosed();
                         }
 
                         @Override

@@ -44,6 +44,8 @@ public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 			shownIncentivized = true;
 			giveReward = true;
 			vg.playAd(config);
+		}else{
+			incentivizedInterstitialWrapper.notifyClosed(false);
 		}
 	}
 

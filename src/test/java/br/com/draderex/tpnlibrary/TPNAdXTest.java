@@ -40,5 +40,7 @@ public class TPNAdXTest extends LuaHarness {
 		lua("log = '' A.showInterstitial() A.hideBanner() B.hideBanner()");
 		assertEquals("block;closed;", global("log"));
 		assertEquals(0, overlay.getChildCount());
+		lua("A.showBanner() A.showBanner() A.hideBanner()");
+		assertEquals(0, overlay.getChildCount());
 	}
 }

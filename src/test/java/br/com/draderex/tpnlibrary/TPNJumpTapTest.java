@@ -34,6 +34,8 @@ public class TPNJumpTapTest extends LuaHarness {
 		assertEquals(728, params.width);
 		lua("J.hideBanner()");
 		assertEquals(0, overlay.getChildCount());
+		lua("J.hideBanner() J.showBanner(0, 0, true, 'banner') J.showBanner(0, 0, true, 'banner') J.hideBanner()");
+		assertEquals(0, overlay.getChildCount());
 
 		lua("log = '' J.showInterstitial()");
 		assertEquals("loaded true interstitial;", global("log"));

@@ -22,13 +22,14 @@ public class TPNMoPubTest extends LuaHarness {
 				M.registerIncentivizedInterstitialLoadedCallback(rec("rvLoaded"))
 				M.registerIncentivizedInterstitialClosedCallback(rec("rvClosed"))
 				M.showInterstitial()
+				M.cacheInterstitial()
 				M.init("interstitial-unit", nil, "rewarded-unit")
 				M.setAutorefresh(true)
 				M.showBanner(10, 20, "banner-unit", true)
 				M.cacheInterstitial()
 				M.cacheIncentivizedInterstitial()
 				""").getOverlayView();
-		assertEquals("closed;banner true;loaded true nil;rvLoaded true;", global("log"));
+		assertEquals("closed;loaded false nil;banner true;loaded true nil;rvLoaded true;", global("log"));
 		lua("ready = tostring(M.hasInterstitialReady()) .. tostring(M.hasIncentivizedInterstitialReady())");
 		assertEquals("truetrue", global("ready"));
 
@@ -42,5 +43,7 @@ public class TPNMoPubTest extends LuaHarness {
 
 		lua("log = '' M.init('', nil, '') M.showBanner(0, 0, '', false) M.cacheInterstitial() M.cacheIncentivizedInterstitial()");
 		assertEquals("banner false;loaded false nil;rvLoaded false;", global("log"));
+		lua("M.showBanner(0, 0, 'banner-unit', true) M.hideBanner()");
+		assertEquals(0, overlay.getChildCount());
 	}
 }

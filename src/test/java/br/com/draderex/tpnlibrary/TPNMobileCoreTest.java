@@ -22,5 +22,7 @@ public class TPNMobileCoreTest extends LuaHarness {
 		assertEquals("loaded true nil;", global("log"));
 		lua("log = '' C.showInterstitial()");
 		assertEquals("removeBackKey;closed;", global("log"));
+		lua("log = '' C.init('') C.cacheInterstitial()");
+		assertEquals("loaded false nil;", global("log"));
 	}
 }

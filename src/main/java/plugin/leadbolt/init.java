@@ -38,7 +38,7 @@ public class init implements NamedJavaFunction {
 		            
 		            // A non-listener value leaves listenerRef as it was, so it stays -1 or keeps
 		            // an earlier listener.
-		            if ( CoronaLua.isListener( luaState, -1, "leadbolt" ) ) {
+		            if ( CoronaLua.isListener( luaState, -1, "leadboltPlugin" ) ) {
 		            	LeadboltCoronaClass.listenerRef = CoronaLua.newRef( luaState, -1 ); // -1 from getField
 		            }	            
 		            // Stored even when no listener was found, because dispatchEvent builds its

@@ -90,8 +90,8 @@ public class LuaLoader implements JavaFunction
 					// A referrer that has "=" in every pair goes out as key-value pairs; otherwise
 					// the raw string goes out under "url" with a separate event name.
 					Omniata.track("referral_attribution", buildAttributionFromReferrer(referrer));
-				} catch (ArrayIndexOutOfBoundsException e) {
-					//the referrer is not a key-value string, send it as url parameter
+				} catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
+					//the referrer is not a key-value string (or has a malformed escape), send it as url parameter
 					JSONObject json = new JSONObject();
 					json.put("url", referrer);
 					Omniata.track("referral_attribution_failure", json);

@@ -63,12 +63,11 @@ public class AnalyticsClass implements PluginClass {
 			// Dimensions come through JNLua's default conversion and are cast unchecked; entries
 			// that are not strings fail only once Parse reads them.
 			Map<String, String> meta = getDimensions(L, 2);
-			final CallbackTable callbacks = CallbackTable.createFromStack(L, 3);
-
-			// Checked after the callbacks are taken from the stack, so a missing dimensions table
-			// leaves that table's registry reference unreleased.
+			// Checked before the callbacks are taken from the stack, so a missing dimensions table
+			// leaves no registry reference behind.
 			if (meta == null)
 				throw new IllegalArgumentException("dimensions argument must not be nil");
+			final CallbackTable callbacks = CallbackTable.createFromStack(L, 3);
 
 			ParseAnalytics.trackEventInBackground(eventName, meta, new SaveCallback() {
 					@Override

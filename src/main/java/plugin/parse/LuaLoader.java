@@ -28,6 +28,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, TaskDispa
 
 	/** Set to true after ParseFacebookUtils is initialized, or when Facebook support is disabled in init() */
 	private boolean facebookInitialized = false;
+	private boolean activityResultHandlerRegistered = false;
 
 	private CoronaRuntimeTaskDispatcher taskDispatcher;
 	private CustomConverter customConverter;
@@ -233,13 +234,17 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, TaskDispa
 
 			/* Forward activity results to ParseFacebookUtils */
 			CoronaActivity a = CoronaEnvironment.getCoronaActivity();
-			// A new handler is registered on every init() call, even when Facebook is disabled.
-			a.registerActivityResultHandler(new CoronaActivity.OnActivityResultHandler() {
-				@Override
-				public void onHandleActivityResult(CoronaActivity activity, int requestCode, int resultCode, Intent data) {
-					ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
-				}
-			});
+			// The handler is registered by the first init() call only, even when Facebook is
+			// disabled.
+			if(activityResultHandlerRegistered == false) {
+				a.registerActivityResultHandler(new CoronaActivity.OnActivityResultHandler() {
+					@Override
+					public void onHandleActivityResult(CoronaActivity activity, int requestCode, int resultCode, Intent data) {
+						ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
+					}
+				});
+				activityResultHandlerRegistered = true;
+			}
 
 			return 0;
 		}

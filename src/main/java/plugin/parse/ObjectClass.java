@@ -40,8 +40,8 @@ public class ObjectClass implements PluginClass {
 
 		@Override
 		public int invoke(LuaState L) {
-			// Pushes a raw ParseObject, not the plugin Object wrapper. A non-string argument 1
-			// raises a Lua error.
+			// The plugin's converter pushes the ParseObject as its Object wrapper. A non-string
+			// argument 1 raises a Lua error.
 			String className = L.checkString(1);
 			L.pushJavaObject(new ParseObject(className));
 			return 1;

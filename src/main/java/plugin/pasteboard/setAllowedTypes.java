@@ -52,12 +52,13 @@ public class setAllowedTypes implements NamedJavaFunction{
 					typeString = L.toString(-1);	
 					
 					
-					// Matching ignores case, so "URL" counts; unrecognized names set nothing.
-					if (typeString.equalsIgnoreCase("string"))
+					// Matching ignores case, so "URL" counts; unrecognized names and entries that
+					// are not strings set nothing.
+					if ("string".equalsIgnoreCase(typeString))
 					{
 						shared.canPasteString = true;
 					}
-					if (typeString.equalsIgnoreCase("url"))
+					if ("url".equalsIgnoreCase(typeString))
 					{
 						shared.canPasteUrl = true;
 					}

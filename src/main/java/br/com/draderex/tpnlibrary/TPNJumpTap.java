@@ -91,7 +91,7 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		if (onPhone){
 			appActivity.runOnUiThread(new ShowBannerPoster(x,y, BANNER_AD_WIDTH, BANNER_AD_HEIGHT));
 		}else{
-			if (bannerSize.equalsIgnoreCase("largeBanner")){
+			if (bannerSize.equalsIgnoreCase(LARGE_TABLET_BANNER)){
 				appActivity.runOnUiThread(new ShowBannerPoster(x,y, LARGE_TABLET_BANNER_WIDTH, LARGE_TABLET_BANNER_HEIGHT));
 			}else{
 				appActivity.runOnUiThread(new ShowBannerPoster(x,y, MED_TABLET_BANNER_WIDTH, MED_TABLET_BANNER_HEIGHT));
@@ -119,7 +119,7 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		return "TPNJumpTap";
 	}
 	
-	private void reportAdInteracionBegan(){
+	private void reportAdInteractionBegan(){
 		Log.i("TPNJumpTap","Began playing with ads !!!!");
 		CoronaApplication.dispatchTask(new CoronaRuntimeTask(){
 			@Override
@@ -181,7 +181,7 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 				coronaView.addView(bannerLayout);
 				bannerView.refreshAd();
 			} catch (JtException e) {
-				reportAdsLoaded(false, "banner");
+				reportAdsLoaded(false, TYPE_BANNER);
 				e.printStackTrace();
 			}
 		}
@@ -190,8 +190,8 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 	private class AdListener implements JtAdViewListener{
 		@Override
 		public void onAdError(JtAdView jtAdView, int jtBannerError, int jtBannerErrorDetail) {
-			if (showingBanner) reportAdsLoaded(false, "banner");
-			else reportAdsLoaded(false, "interstitial");
+			if (showingBanner) reportAdsLoaded(false, TYPE_BANNER);
+			else reportAdsLoaded(false, TYPE_INTERSTITIAL);
 		}
 		@Override
 		public void onBannerClicked(JtAdView jtAdView, int jtKey) {
@@ -200,7 +200,7 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		}
 		@Override
 		public void onBeginAdInteraction(JtAdView jtAdView, int jtKey) {
-			reportAdInteracionBegan();
+			reportAdInteractionBegan();
 		}
 		@Override
 		public void onContract(JtAdView jtAdView, int jtKey) {
@@ -226,9 +226,9 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		}
 		@Override
 		public void onNewAd(JtAdView jtAdView, int jtKey, String walkPathName) {
-			if (showingBanner) reportAdsLoaded(true, "banner");
+			if (showingBanner) reportAdsLoaded(true, TYPE_BANNER);
 			else {
-				reportAdsLoaded(true, "interstitial");
+				reportAdsLoaded(true, TYPE_INTERSTITIAL);
 				// When the base class refuses display, the ad is dismissed, though success was
 				// already reported just above.
 				if (!shouldDisplayInterstitial()) jtInterstitial.dismiss();//dismiss ad
@@ -244,8 +244,8 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 		}
 		@Override
 		public void onNoAdFound(JtAdView jtAdView, int jtKey) {
-			if (showingBanner) reportAdsLoaded(false, "banner");
-			else  reportAdsLoaded(false, "interstitial");
+			if (showingBanner) reportAdsLoaded(false, TYPE_BANNER);
+			else  reportAdsLoaded(false, TYPE_INTERSTITIAL);
 		}
 		@Override
 		public void onReturnFromActivity(JtAdView jtAdView, int jtKey) {
@@ -263,7 +263,7 @@ public class TPNJumpTap extends TPBannerInterstitialAdNetwork {
 				jtInterstitial.setAdViewListener(jtListener);
 				jtInterstitial.refreshAd();				
 			}catch(JtException e){
-				reportAdsLoaded(false, "interstitial");
+				reportAdsLoaded(false, TYPE_INTERSTITIAL);
 				e.printStackTrace();
 			}
 		}

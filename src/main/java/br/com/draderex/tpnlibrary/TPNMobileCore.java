@@ -52,8 +52,7 @@ public class TPNMobileCore extends TPNAdNetwork implements TPNInterstitialNetwor
             @Override
             public void executeUsing(CoronaRuntime coronaRuntime) {
                 LuaState L = coronaRuntime.getLuaState();
-                // -10000 is the Lua registry pseudo-index
-                L.rawGet(-10000, removeBackKeyListenerCallbackIndex);
+                L.rawGet(LuaState.REGISTRYINDEX, removeBackKeyListenerCallbackIndex);
                 L.call(0, 0);
             }
         });
@@ -115,7 +114,7 @@ public class TPNMobileCore extends TPNAdNetwork implements TPNInterstitialNetwor
             // registry. A new ref overwrites the old index without releasing it.
             L.setTop(1);
             L.checkType(1, LuaType.FUNCTION);
-            removeBackKeyListenerCallbackIndex = L.ref(-10000);
+            removeBackKeyListenerCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
             return 0;
         }
     }

@@ -66,14 +66,8 @@ public abstract class TPBannerInterstitialAdNetwork implements TPNLuaModule {
 		luaState.pop( 1 ); // Pop table off stack
 	}
 	
-	/**
-	 * Copies the arguments into finals so the task can use them later on the Corona runtime
-	 * thread.
-	 */
 	protected final void reportAdsLoaded(boolean status, String type)
 	{		
-		final boolean successToStack = status;
-		final String typeToStack = type;
 		TPNTaskDispatcher.dispatchTask(new CoronaRuntimeTask() {
 
 			@Override
@@ -84,8 +78,8 @@ public abstract class TPBannerInterstitialAdNetwork implements TPNLuaModule {
 				{
 					LuaState luaState = runtime.getLuaState();
 					luaState.rawGet(LuaState.REGISTRYINDEX, adsLoadedCallback);
-					luaState.pushBoolean(successToStack);
-					luaState.pushString(typeToStack);
+					luaState.pushBoolean(status);
+					luaState.pushString(type);
 					// The Lua callback receives two arguments, the success flag then the ad type
 					// string, and returns nothing.
 					luaState.call(2, 0);

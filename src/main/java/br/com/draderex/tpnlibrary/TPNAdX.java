@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 		TPNInterstitialNetwork {
 	private AdView bannerView;
-	private InterstitialAd interstitialView;
+	private InterstitialAd interstitialAd;
 
 	private RelativeLayout bannerLayout;
 
@@ -57,10 +57,10 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 				
 				@Override
 				public void run() {
-					interstitialView = new InterstitialAd(
+					interstitialAd = new InterstitialAd(
 							CoronaEnvironment.getCoronaActivity());
-					interstitialView.setAdListener(new InterstitialListener());
-					interstitialView.setAdUnitId(interstitialId);
+					interstitialAd.setAdListener(new InterstitialListener());
+					interstitialAd.setAdUnitId(interstitialId);
 					
 					// Queued cache requests run right after the interstitial is created, in the
 					// order they were queued.
@@ -81,7 +81,7 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 		// Before init makes the interstitial, the runnable waits in the queue; if init never
 		// receives an interstitial id, it never runs.
 		synchronized (queuedRunnables) {
-			if(interstitialView != null) 
+			if(interstitialAd != null) 
 				TPNTaskDispatcher.runOnUiThread(r);
 			else
 				queuedRunnables.add(r);
@@ -89,10 +89,9 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 	}
 
 	private AdRequest createAdRequest() {
-		AdRequest request = new AdRequest.Builder()
+		return new AdRequest.Builder()
 				.tagForChildDirectedTreatment(true)
 				.build();
-		return request;
 	}
 
 	/*
@@ -106,8 +105,8 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 
 			@Override
 			public void run() {
-				if (interstitialView != null && interstitialView.isLoaded()) {
-					interstitialView.show();
+				if (interstitialAd != null && interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				} else {
 					// Reports a close when nothing is loaded, so Lua code waiting for the close is
 					// not left waiting.
@@ -129,10 +128,10 @@ public class TPNAdX extends TPNAdNetwork implements TPNBannerNetwork,
 			public void run() {
 				// An ad that is already loaded is reported as loaded at once instead of loading
 				// again.
-				if (interstitialView.isLoaded()) {
+				if (interstitialAd.isLoaded()) {
 					interstitialWrapper.notifyInterstitialLoaded(true);
 				} else {
-					interstitialView.loadAd(createAdRequest());
+					interstitialAd.loadAd(createAdRequest());
 				}
 
 			}

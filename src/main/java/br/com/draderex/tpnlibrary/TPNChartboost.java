@@ -17,8 +17,8 @@ import com.naef.jnlua.NamedJavaFunction;
  * means nothing is registered, and the report methods skip the call in that case.
  */
 public class TPNChartboost implements TPNLuaModule {
-	private Activity ac;
-	private Chartboost cb;
+	private Activity activity;
+	private Chartboost chartboost;
 	private String lastLocation;
 	private int moreGamesClosedCallback = 0;
 	private int didClickCallback = 0;
@@ -33,12 +33,12 @@ public class TPNChartboost implements TPNLuaModule {
 	}
 	
 	public TPNChartboost(Activity c){
-		ac = c;
-		// cb is assigned later on the UI thread, so it stays null until that runnable has run.
-		ac.runOnUiThread(new Runnable() {
+		activity = c;
+		// chartboost is assigned later on the UI thread, so it stays null until that runnable has run.
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				cb = Chartboost.sharedChartboost(); 
+				chartboost = Chartboost.sharedChartboost(); 
 			}
 		});
 	}
@@ -131,7 +131,7 @@ public class TPNChartboost implements TPNLuaModule {
 	}
 	
 	public void updateInstance(Context c){
-		cb = Chartboost.sharedChartboost();
+		chartboost = Chartboost.sharedChartboost();
 	}
 	
 	public class CustomDelegate implements ChartboostDelegate{
@@ -144,7 +144,7 @@ public class TPNChartboost implements TPNLuaModule {
 			// show with no location never updates lastLocation, so the previous named one is
 			// reused.
 			if (lastLocation != null){
-				cb.cacheInterstitial(lastLocation);
+				chartboost.cacheInterstitial(lastLocation);
 			}
 			reportDidClickEvent();
 		}
@@ -152,7 +152,7 @@ public class TPNChartboost implements TPNLuaModule {
 		@Override
 		public void didCloseInterstitial(String location) {
 			if (lastLocation != null){
-				cb.cacheInterstitial(lastLocation);
+				chartboost.cacheInterstitial(lastLocation);
 			}
 			reportDidCloseEvent();
 		}
@@ -160,7 +160,7 @@ public class TPNChartboost implements TPNLuaModule {
 		@Override
 		public void didDismissInterstitial(String location) {
 			if (lastLocation != null){
-				cb.cacheInterstitial(lastLocation);
+				chartboost.cacheInterstitial(lastLocation);
 			}
 			reportDidCloseEvent();
 		}
@@ -232,11 +232,11 @@ public class TPNChartboost implements TPNLuaModule {
 	public void onStop() {
 		// inited becomes true before the UI-thread onCreate runs, so this guard does not prove
 		// onCreate has completed.
-		if (inited) cb.onStop(ac);
+		if (inited) chartboost.onStop(activity);
 	}
 	
 	public void onDestroy(){
-		if (inited) cb.onDestroy(ac);
+		if (inited) chartboost.onDestroy(activity);
 	}
 	
 	public class registerAdsLoadedFunction implements NamedJavaFunction {
@@ -340,10 +340,9 @@ public class TPNChartboost implements TPNLuaModule {
 			try{
 				// With no string argument, the default location is cached.
 				if (l.isString(1)){
-					String str = l.checkString(1);
-					cb.cacheInterstitial(str);
+					chartboost.cacheInterstitial(l.checkString(1));
 				}else{
-					cb.cacheInterstitial();
+					chartboost.cacheInterstitial();
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -364,19 +363,19 @@ public class TPNChartboost implements TPNLuaModule {
 			try{
 				if (l.isString(1)){
 					final String screen = l.checkString(1);
-					ac.runOnUiThread( new Runnable() {
+					activity.runOnUiThread( new Runnable() {
 						@Override
 						public void run() {
-							cb.showInterstitial(screen);
+							chartboost.showInterstitial(screen);
 						}
 					});
 					// Recorded so the delegate can re-cache this location after a click or close.
 					lastLocation = screen;
 				}else{
-					ac.runOnUiThread( new Runnable() {
+					activity.runOnUiThread( new Runnable() {
 						@Override
 						public void run() {
-							cb.showInterstitial();
+							chartboost.showInterstitial();
 						}
 					});
 				}
@@ -396,10 +395,10 @@ public class TPNChartboost implements TPNLuaModule {
 
 		@Override
 		public int invoke(LuaState l) {
-			ac.runOnUiThread( new Runnable() {
+			activity.runOnUiThread( new Runnable() {
 				@Override
 				public void run() {
-					cb.showMoreApps();
+					chartboost.showMoreApps();
 				}
 			});
 			return 0;
@@ -431,9 +430,9 @@ public class TPNChartboost implements TPNLuaModule {
 			public void run() {
 				// The order onCreate, then onStart, then startSession matters. The delegate
 				// created here receives all later events.
-				cb.onCreate(ac, appId,appSig , new CustomDelegate());
-				cb.onStart(ac);
-				cb.startSession();
+				chartboost.onCreate(activity, appId,appSig , new CustomDelegate());
+				chartboost.onStart(activity);
+				chartboost.startSession();
 			}
 		}
 
@@ -451,7 +450,7 @@ public class TPNChartboost implements TPNLuaModule {
 					String appId = l.checkString(1);
 					String appSig = l.checkString(2);
 					inited = true;
-					ac.runOnUiThread(new initPoster(appId, appSig));
+					activity.runOnUiThread(new initPoster(appId, appSig));
 				}catch(Exception e){
 					e.printStackTrace();
 				}

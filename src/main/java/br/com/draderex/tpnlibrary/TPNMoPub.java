@@ -164,8 +164,7 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork, TPNInter
                         incentivizedInterstitialInitialized = true;
                     }
 
-                    MoPubConversionTracker conversionTracker = new MoPubConversionTracker();
-                    conversionTracker.reportAppOpen(ac);
+                    new MoPubConversionTracker().reportAppOpen(ac);
                 }
             });
         }
@@ -209,10 +208,10 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork, TPNInter
     }
 
     @Override
-    public void setAutorefresh(boolean checkBoolean) {
+    public void setAutorefresh(boolean autorefresh) {
         // This value is read only when a banner is built, so changing it does not affect a banner
         // already showing.
-        autoRefreshEnabled = checkBoolean;
+        autoRefreshEnabled = autorefresh;
     }
 
     @Override
@@ -244,11 +243,11 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork, TPNInter
             this.y = y;
             this.id = id;
             coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
-            int heightDp = 50;
-            int widthDp = 320;
+            int heightDp = BANNER_AD_HEIGHT;
+            int widthDp = BANNER_AD_WIDTH;
             if (!onPhone) {
-                heightDp = 90;
-                widthDp = 728;
+                heightDp = LARGE_TABLET_BANNER_HEIGHT;
+                widthDp = LARGE_TABLET_BANNER_WIDTH;
             }
             CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
             height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, activity.getResources().getDisplayMetrics());
@@ -328,20 +327,17 @@ public class TPNMoPub extends TPNAdNetwork implements TPNBannerNetwork, TPNInter
 
         @Override
         public void onStarted(CoronaRuntime runtime) {
-            CoronaActivity ac = CoronaEnvironment.getCoronaActivity();
-            MoPub.onStart(ac);
+            MoPub.onStart(CoronaEnvironment.getCoronaActivity());
         }
 
         @Override
         public void onSuspended(CoronaRuntime runtime) {
-            CoronaActivity ac = CoronaEnvironment.getCoronaActivity();
-            MoPub.onPause(ac);
+            MoPub.onPause(CoronaEnvironment.getCoronaActivity());
         }
     
         @Override
         public void onResumed(CoronaRuntime runtime) {
-            CoronaActivity ac = CoronaEnvironment.getCoronaActivity();
-            MoPub.onResume(ac);
+            MoPub.onResume(CoronaEnvironment.getCoronaActivity());
         }
 
     

@@ -28,14 +28,14 @@ public class TPNMobclix implements TPNLuaModule {
 	 */
 	private boolean autorefresh = false;
 	private int adsLoadedCallback = 0;
-	private Activity ac;
+	private Activity activity;
 	
 	public TPNMobclix(){
 		this(CoronaEnvironment.getCoronaActivity());
 	}
 	
 	public TPNMobclix(Activity activity){
-		ac = activity;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -83,28 +83,28 @@ public class TPNMobclix implements TPNLuaModule {
 		}
 
 		@Override
-		public void onAdClick(MobclixAdView arg0) {
+		public void onAdClick(MobclixAdView view) {
 			
 		}
 
 		@Override
-		public void onCustomAdTouchThrough(MobclixAdView arg0, String arg1) {
+		public void onCustomAdTouchThrough(MobclixAdView view, String url) {
 			
 		}
 
 		@Override
-		public void onFailedLoad(MobclixAdView arg0, int arg1) {
+		public void onFailedLoad(MobclixAdView view, int errorCode) {
 			reportAdLoaded(false);
 			
 		}
 
 		@Override
-		public boolean onOpenAllocationLoad(MobclixAdView arg0, int arg1) {
+		public boolean onOpenAllocationLoad(MobclixAdView view, int openAllocationCode) {
 			return false;
 		}
 
 		@Override
-		public void onSuccessfulLoad(MobclixAdView arg0) {
+		public void onSuccessfulLoad(MobclixAdView view) {
 			reportAdLoaded(true);
 			
 		}
@@ -119,9 +119,9 @@ public class TPNMobclix implements TPNLuaModule {
 	private class ShowBannerPoster implements Runnable {
 		private int x;
 		private int y;
-		private ShowBannerPoster(int x2, int y2) {
-			x = x2;
-			y = y2;
+		private ShowBannerPoster(int x, int y) {
+			this.x = x;
+			this.y = y;
 		}
 
 		@Override
@@ -158,7 +158,7 @@ public class TPNMobclix implements TPNLuaModule {
 			try{
 				if(L.isString(1)) {
 					String key = L.checkString(1);
-					Mobclix.onCreateWithApplicationId(ac, key);
+					Mobclix.onCreateWithApplicationId(activity, key);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -186,7 +186,7 @@ public class TPNMobclix implements TPNLuaModule {
 				
 				// Views must be built on the UI thread, so the banner does not exist yet when this
 				// Lua call returns.
-				ac.runOnUiThread(new ShowBannerPoster(x,y));
+				activity.runOnUiThread(new ShowBannerPoster(x,y));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -205,7 +205,7 @@ public class TPNMobclix implements TPNLuaModule {
 		@Override
 		public int invoke(LuaState L) {
 			if(banner!=null){
-				ac.runOnUiThread(new Runnable(){
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run(){
 						FrameLayout overlay = CoronaEnvironment.getCoronaActivity().getOverlayView();

@@ -28,7 +28,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 	private int didClickCallback = 0;
 	private int didCloseCallback = 0;
 	private int adsLoadedCallback = 0;
-	private Activity ac;
+	private Activity activity;
 	/**
 	 * Maps a placement name to its latest preloaded request; caching the same placement again
 	 * replaces the entry.
@@ -39,7 +39,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 	}
 	
 	public TPNPlayhaven(Activity activity){
-		ac = activity;
+		this.activity = activity;
 		requests = new HashMap<String, CustomRequest>();
 	}
 	
@@ -135,7 +135,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 			}
 			// preload the next interstitial for the last shown placement
 			if(caching && lastLocation != null)
-				ac.runOnUiThread(new CachePoster(lastLocation));
+				activity.runOnUiThread(new CachePoster(lastLocation));
 		}
 
 		@Override
@@ -203,7 +203,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 			// The delegate holds no state; it forwards events to the Lua callbacks and triggers
 			// recaching.
 			RequestDelegate rd = new RequestDelegate();
-			CustomRequest request = new CustomRequest(ac, this.screen);
+			CustomRequest request = new CustomRequest(activity, this.screen);
 			request.setOnContentListener(rd);
 			request.setOnFailureListener(rd);
 			request.preload();
@@ -225,7 +225,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 			// Without a preload, build a request wired to a fresh delegate; this one is not
 			// stored.
 			if(request == null){
-				request = new CustomRequest(ac,this.screen);
+				request = new CustomRequest(activity,this.screen);
 				request.setOnContentListener(rd);
 				request.setOnFailureListener(rd);
 			}
@@ -241,7 +241,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 			try{
 				if(L.isString(1)){
 					String screen = L.checkString(1);
-					ac.runOnUiThread(new showPoster(screen));
+					activity.runOnUiThread(new showPoster(screen));
 					// Remembered so that dismissing the shown interstitial can preload this
 					// placement again.
 					lastLocation = screen;
@@ -269,7 +269,7 @@ public class TPNPlayhaven implements TPNLuaModule {
 				caching = true;
 				if(L.isString(1)){
 					String screen = L.checkString(1);
-					ac.runOnUiThread(new CachePoster(screen));
+					activity.runOnUiThread(new CachePoster(screen));
 				}
 			}catch(Exception e){
 				e.printStackTrace();

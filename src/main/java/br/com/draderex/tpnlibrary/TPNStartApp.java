@@ -119,7 +119,7 @@ public class TPNStartApp extends TPNAdNetwork implements
     private InterstitialWrapper interstitialWrapper;
 
     @Override
-    public void setAutorefresh(boolean arg0) {
+    public void setAutorefresh(boolean autorefresh) {
     }
 
     @Override

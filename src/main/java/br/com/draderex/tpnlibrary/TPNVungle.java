@@ -12,7 +12,7 @@ import com.vungle.publisher.VunglePub;
 public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 		TPNIncentivizedInterstitialNetwork {
 
-	private VunglePub vg;
+	private VunglePub vunglePub;
 	private CoronaRuntimeEventHandler coronaRuntimeEventHandler;
 	private InterstitialWrapper interstitialWrapper;
 	private IncentivizedInterstitialWrapper incentivizedInterstitialWrapper;
@@ -25,7 +25,7 @@ public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 	private boolean giveReward;
 	
 	public TPNVungle() {
-		vg = VunglePub.getInstance();
+		vunglePub = VunglePub.getInstance();
 		shownIncentivized = false;
 		giveReward = false;
 	}
@@ -33,17 +33,17 @@ public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 	@Override
 	public void cacheIncentivizedInterstitial(LuaState L) {
 		// Only reports current availability; no ad load is started here.
-		incentivizedInterstitialWrapper.notifyLoaded(vg.isAdPlayable());
+		incentivizedInterstitialWrapper.notifyLoaded(vunglePub.isAdPlayable());
 	}
 
 	@Override
 	public void showIncentivizedInterstitial(LuaState L) {
-		if (vg.isAdPlayable()){
+		if (vunglePub.isAdPlayable()){
 			AdConfig config = new AdConfig();
 			config.setIncentivized(true);
 			shownIncentivized = true;
 			giveReward = true;
-			vg.playAd(config);
+			vunglePub.playAd(config);
 		}else{
 			incentivizedInterstitialWrapper.notifyClosed(false);
 		}
@@ -51,14 +51,14 @@ public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 
 	@Override
 	public boolean hasIncentivizedInterstitialReady(LuaState L) {
-		return vg.isAdPlayable();
+		return vunglePub.isAdPlayable();
 	}
 
 	@Override
 	public void showInterstitial(LuaState L) {
-		if (vg.isAdPlayable()){
+		if (vunglePub.isAdPlayable()){
 			shownIncentivized = false;
-			vg.playAd();
+			vunglePub.playAd();
 		}else{
 			interstitialWrapper.notifyInterstitialClosed();
 		}
@@ -66,12 +66,12 @@ public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 
 	@Override
 	public void cacheInterstitial(LuaState L) {
-		interstitialWrapper.notifyInterstitialLoaded(vg.isAdPlayable());
+		interstitialWrapper.notifyInterstitialLoaded(vunglePub.isAdPlayable());
 	}
 
 	@Override
 	public boolean hasInterstitialReady(LuaState L) {
-		return vg.isAdPlayable();
+		return vunglePub.isAdPlayable();
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 
 			@Override
 			public void run() {
-				vg.init(CoronaEnvironment.getCoronaActivity(), appId);
-				vg.setEventListeners(new VungleEventListener());	
+				vunglePub.init(CoronaEnvironment.getCoronaActivity(), appId);
+				vunglePub.setEventListeners(new VungleEventListener());	
 			}
         	
         });
@@ -118,12 +118,12 @@ public class TPNVungle extends TPNAdNetwork implements TPNInterstitialNetwork,
 
         @Override
         public void onSuspended(CoronaRuntime runtime) {
-        	vg.onPause();
+        	vunglePub.onPause();
         }
 
         @Override
         public void onResumed(CoronaRuntime runtime) {
-        	vg.onResume();
+        	vunglePub.onResume();
         }
 
         @Override

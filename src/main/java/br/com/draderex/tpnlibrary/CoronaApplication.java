@@ -135,8 +135,8 @@ public class CoronaApplication extends Application {
             try {
                 reader.beginArray();
                 while (reader.hasNext()) {
-                    // Every array element must be a string; any other JSON type throws and ends
-                    // the read with the names collected so far.
+                    // A number is read in its string form; any other JSON type throws
+                    // IllegalStateException, which is not caught here.
                     String className = reader.nextString();
 
                     classNames.add(className);

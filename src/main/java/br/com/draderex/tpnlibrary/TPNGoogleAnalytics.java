@@ -27,10 +27,10 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 	@Override
 	public void registerModule(String name, LuaState lua) {
 		NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
-				new newTrackerFuntion(),
+				new newTrackerFunction(),
 				new setScreenNameFunction(),
 				new sendViewHitFunction(),
-				new dispacthLocalHitsFunction(),
+				new dispatchLocalHitsFunction(),
 				new isDryRunEnabledFunction(),
 				new setDryRunFunction(),
 				new setLocalDispatchPeriodFunction(),
@@ -46,7 +46,7 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 		lua.pop(1);
 	}
 	
-	private class newTrackerFuntion implements NamedJavaFunction {
+	private class newTrackerFunction implements NamedJavaFunction {
 
 		@Override
 		public int invoke(LuaState lua) {
@@ -115,7 +115,7 @@ public class TPNGoogleAnalytics implements TPNLuaModule {
 		
 	}
 	
-	private class dispacthLocalHitsFunction implements NamedJavaFunction {
+	private class dispatchLocalHitsFunction implements NamedJavaFunction {
 
 		@Override
 		public int invoke(LuaState lua) {

@@ -198,10 +198,10 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 			CustomNotification customNotification = new CustomNotification(message, sound, color, useLargeIcon, notificationLed);
 
 			// Shift the time until it is unique, since it is used as the key
-			while (notificationMessages.keySet().contains((Double)when))
+			while (notificationMessages.keySet().contains(when))
 				when++;
-			notificationMessages.put((Double)when, customNotification);
-			notificationTimes.add((Double)when);     
+			notificationMessages.put(when, customNotification);
+			notificationTimes.add(when);     
 			Collections.sort(notificationTimes);
 
 			// Only a notification that comes before every one still to fire forces a reschedule:
@@ -258,7 +258,7 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intentn = PendingIntent.getActivity(
+		PendingIntent contentIntent = PendingIntent.getActivity(
 				CoronaEnvironment.getApplicationContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		String message;
@@ -284,7 +284,7 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 				.setSmallIcon(notificationIcon)
 				.setColor( Color.argb(color.get(3), color.get(0), color.get(1), color.get(2)))
 				.setAutoCancel(true)
-				.setContentIntent(intentn)
+				.setContentIntent(contentIntent)
 				.setSound(customNotification.getSound())
 				.setLights(Color.WHITE,  customNotification.getNotificationLed().get(0), customNotification.getNotificationLed().get(1))							
 				// Set group automatically
@@ -339,13 +339,13 @@ public class TPNNativeLocalNotifications extends BroadcastReceiver implements TP
 		// Does nothing once every stored notification has been scheduled.
 		if(currentNotification<notificationTimes.size())
 		{
-			double sfn = notificationTimes.get(currentNotification);
-			CustomNotification customNotification = notificationMessages.get(sfn);
+			double timeToNotify = notificationTimes.get(currentNotification);
+			CustomNotification customNotification = notificationMessages.get(timeToNotify);
 			currentNotification++;
 			mIncrementalNotificationId++;
-			Notification notfication = createNotification(customNotification, sfn);
-			PendingIntent pendingIntent = createPendingIntent(notfication);
-			scheduleNotification(pendingIntent, sfn);
+			Notification notification = createNotification(customNotification, timeToNotify);
+			PendingIntent pendingIntent = createPendingIntent(notification);
+			scheduleNotification(pendingIntent, timeToNotify);
 		}
 	}
 

@@ -169,8 +169,7 @@ public class TPNTagsManager implements TPNLuaModule{
 					dataLayer.push(key, value);
 				}
 			}catch(LuaRuntimeException e){
-				Object obj = L.toJavaObject(2, Object.class);	
-				dataLayer.push(key, obj);
+				dataLayer.push(key, L.toJavaObject(2, Object.class));
 			}
 			
 			return 0;

@@ -76,7 +76,7 @@ public class LuaLoader implements JavaFunction
 	 * once. It must run after Omniata.initialize, which is why init calls it last.
 	 */
 	private void sendPendingAttributionEvent(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("OmniataReferrer", 0);
+		SharedPreferences prefs = context.getSharedPreferences("OmniataReferrer", Context.MODE_PRIVATE);
 		String referrer = prefs.getString("referrer", null);
 		// The stored value is removed before tracking, so a failed send is not retried on the next
 		// init.
@@ -125,9 +125,8 @@ public class LuaLoader implements JavaFunction
 		
 		// Argument 1 of require() is the module name, used as the library table name.
 		String libName = L.toString( 1 );
-		// Referencing a nil yields a registry ref (often the shared nil ref) that is not -1, so
-		// channel() will pass its check before setChannelCallback is called; the response task
-		// then pushes nil as the function.
+		// Referencing a nil yields -1, so channel() refuses to run until
+		// setChannelCallback is called.
 		L.pushNil();
 		channel_callback = L.ref(LuaState.REGISTRYINDEX);
 		taskDispatcher = new CoronaRuntimeTaskDispatcher(L);
@@ -361,12 +360,12 @@ public class LuaLoader implements JavaFunction
 		@Override
 		public int invoke(LuaState L) {
 			Context context = CoronaEnvironment.getCoronaActivity();
-			String ak = L.checkString(1);
-			String aid = L.checkString(2);
-			String uid = L.checkString(3);
+			String apiKey = L.checkString(1);
+			String appId = L.checkString(2);
+			String userId = L.checkString(3);
 			// Uses the current Corona activity as the Android context; the three key arguments are
 			// required strings.
-			Omniata.initialize(context, ak, aid, uid);
+			Omniata.initialize(context, apiKey, appId, userId);
 			sendPendingAttributionEvent(context);
 			return 0;
 		}

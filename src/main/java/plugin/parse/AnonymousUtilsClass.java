@@ -32,8 +32,7 @@ public class AnonymousUtilsClass implements PluginClass {
 			ParseUser parse_user = null;
 			if (user != null)
 				parse_user = (ParseUser) user.unwrap();
-			boolean linked = ParseAnonymousUtils.isLinked(parse_user);
-			L.pushBoolean(linked);
+			L.pushBoolean(ParseAnonymousUtils.isLinked(parse_user));
 			return 1;
 		}
 

@@ -202,7 +202,7 @@ public class CustomConverter implements Converter {
 
 		// Non-tables, and tables whose target type matched nothing above, go to the parent
 		// converter.
-		return (T)parent_converter.convertLuaValue(L, index, formal_type);
+		return parent_converter.convertLuaValue(L, index, formal_type);
 	}
 
 	@Override

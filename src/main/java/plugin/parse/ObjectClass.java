@@ -268,9 +268,7 @@ public class ObjectClass implements PluginClass {
 			final CallbackTable callbacks =
 					CallbackTable.createFromStack(L, 2);
 
-			DeleteCallback deleteCallback = createDeleteCallback(callbacks);
-
-			ParseObject.deleteAllInBackground(parse_objects, deleteCallback);
+			ParseObject.deleteAllInBackground(parse_objects, createDeleteCallback(callbacks));
 
 			return 0;
 		}

@@ -10,9 +10,9 @@ public class Role extends Object {
 	 */
 	protected ParseRole parseRole;
 
-	public Role(TaskDispatcher taskDispatcher, ParseRole parseUser) {
-		super(taskDispatcher, parseUser);
-		this.parseRole = parseUser;
+	public Role(TaskDispatcher taskDispatcher, ParseRole parseRole) {
+		super(taskDispatcher, parseRole);
+		this.parseRole = parseRole;
 	}
 	
 	/**

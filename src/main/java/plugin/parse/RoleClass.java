@@ -16,7 +16,7 @@ public class RoleClass implements PluginClass {
 			
 			String name = L.checkString(1);
 			// Argument 2 must be an ACL, because acl.parseACL is read without a null check.
-			ACL acl = (ACL) L.toJavaObject(2, ACL.class);
+			ACL acl = L.toJavaObject(2, ACL.class);
 			ParseRole parseRole = new ParseRole(name, acl.parseACL);
 			// Pushes the raw ParseRole, not the Role wrapper.
 			L.pushJavaObject(parseRole);

@@ -22,7 +22,7 @@ public class LeadboltCoronaClass {
 	 * Stays -1 until init finds a valid listener. Tasks built while it is -1 dispatch nothing.
 	 */
 	public static int listenerRef = -1;
-	public static LuaState lState = null;
+	public static LuaState luaState = null;
 	
 	/**
 	 * Every callback ignores its arguments and sends only a phase named after the callback, with
@@ -32,33 +32,27 @@ public class LeadboltCoronaClass {
 		
 		public void onModuleLoaded(String type) {
 			Log.i(logTag, "EVENT - MODULE LOADED");
-			final LuaCallBackListenerTask task = new LuaCallBackListenerTask(listenerRef, "onModuleLoaded", "appFireWorks");
-			dispatchEvent(task);
+			dispatchEvent(new LuaCallBackListenerTask(listenerRef, "onModuleLoaded", "appFireWorks"));
 		}
 		public void onModuleClosed(String type) {
 			Log.i(logTag, "EVENT - MODULE CLOSED");
-			final LuaCallBackListenerTask task = new LuaCallBackListenerTask(listenerRef, "onModuleClosed", "appFireWorks");
-			dispatchEvent(task);
+			dispatchEvent(new LuaCallBackListenerTask(listenerRef, "onModuleClosed", "appFireWorks"));
 		}
 		public void onModuleFailed(String type, String failType, boolean canDisplay) {
 			Log.i(logTag, "EVENT - MODULE FAILED");
-			final LuaCallBackListenerTask task = new LuaCallBackListenerTask(listenerRef, "onModuleFailed", "appFireWorks");
-			dispatchEvent(task);
+			dispatchEvent(new LuaCallBackListenerTask(listenerRef, "onModuleFailed", "appFireWorks"));
 		}
 		public void onModuleCached(String type) {
 			Log.i(logTag, "EVENT - MODULE CACHED");
-			final LuaCallBackListenerTask task = new LuaCallBackListenerTask(listenerRef, "onModuleCached", "appFireWorks");
-			dispatchEvent(task);
+			dispatchEvent(new LuaCallBackListenerTask(listenerRef, "onModuleCached", "appFireWorks"));
 		}
 		public void onModuleClicked(String type) {
 			Log.i(logTag, "EVENT - MODULE CLICKED");
-			final LuaCallBackListenerTask task = new LuaCallBackListenerTask(listenerRef, "onModuleClicked", "appFireWorks");
-			dispatchEvent(task);
+			dispatchEvent(new LuaCallBackListenerTask(listenerRef, "onModuleClicked", "appFireWorks"));
 		}
 		public void onMediaFinished(boolean success) {
 			Log.i(logTag, "EVENT - MEDIA FINISHED");
-			final LuaCallBackListenerTask task = new LuaCallBackListenerTask(listenerRef, "onMediaFinished", "appFireWorks");
-			dispatchEvent(task);
+			dispatchEvent(new LuaCallBackListenerTask(listenerRef, "onMediaFinished", "appFireWorks"));
 		}
 
 	};
@@ -73,7 +67,7 @@ public class LeadboltCoronaClass {
 		if ( CoronaEnvironment.getCoronaActivity() != null ) {
 			coronaActivity = CoronaEnvironment.getCoronaActivity();
 		}
-		final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher( lState );
+		final CoronaRuntimeTaskDispatcher dispatcher = new CoronaRuntimeTaskDispatcher( luaState );
 
 		Runnable runnableActivity = new Runnable() {
 		    public void run() {

@@ -43,7 +43,7 @@ public class init implements NamedJavaFunction {
 		            }	            
 		            // Stored even when no listener was found, because dispatchEvent builds its
 		            // dispatcher from it.
-		            LeadboltCoronaClass.lState = luaState;
+		            LeadboltCoronaClass.luaState = luaState;
 		            
 		            // Pops only the listener field; the options table stays on the stack.
 		            luaState.pop( 1 ); // 1 getField
@@ -61,8 +61,7 @@ public class init implements NamedJavaFunction {
 				    public void run() {
 				    	// listenerRef is read when this runs. If it is still -1, the init event
 				    	// reaches no one, as also happens when the options table is missing.
-				    	LeadboltCoronaClass.LuaCallBackListenerTask task = new LeadboltCoronaClass.LuaCallBackListenerTask( LeadboltCoronaClass.listenerRef, "success", "init" );
-						dispatcher.send( task );
+						dispatcher.send( new LeadboltCoronaClass.LuaCallBackListenerTask( LeadboltCoronaClass.listenerRef, "success", "init" ) );
 				    }
 				};
 				coronaActivity.runOnUiThread( runnableActivity );

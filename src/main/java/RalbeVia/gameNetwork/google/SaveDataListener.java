@@ -35,8 +35,8 @@ public class SaveDataListener extends Listener {
                     try {
                         CoronaLua.dispatchEvent(L, fListener, 0);
                     }
-                    catch(Exception ignored) {
-                        ignored.printStackTrace();
+                    catch(Exception e) {
+                        e.printStackTrace();
                     }
                     finally {
                         // The listener reference is released after one dispatch, even one that

@@ -13,9 +13,9 @@ import com.naef.jnlua.NamedJavaFunction;
  * was built with.
  */
 public class CoronaApplication extends Application {
-	private TPNChartboost tpcc;
-	private TPNPlayhaven tpph;
-	private TPNMobclix tpmc;
+	private TPNChartboost chartboost;
+	private TPNPlayhaven playhaven;
+	private TPNMobclix mobclix;
 	
     public void onCreate() {
         // Register a handler to handle Corona runtime events.
@@ -35,52 +35,52 @@ public class CoronaApplication extends Application {
 		 */
 		public void onLoaded(CoronaRuntime runtime) {
 					LuaState L = runtime.getLuaState();
-					tpcc = new TPNChartboost(CoronaEnvironment.getCoronaActivity());
-					NamedJavaFunction[] luaFunctions = new NamedJavaFunction[] {
-							tpcc.new initFunction(),
-							tpcc.new showInterstitialFunction(),
-							tpcc.new registerFunction(),
-							tpcc.new unregisterFunction(),
-							tpcc.new registerDidClickFunction(),
-							tpcc.new registerDidCloseFunction(),
-							tpcc.new registerAdsLoadedFunction(),
-							tpcc.new cacheInterstitialFunction()
+					chartboost = new TPNChartboost(CoronaEnvironment.getCoronaActivity());
+					NamedJavaFunction[] chartboostFunctions = new NamedJavaFunction[] {
+							chartboost.new initFunction(),
+							chartboost.new showInterstitialFunction(),
+							chartboost.new registerShouldShowFunction(),
+							chartboost.new unregisterShouldShowFunction(),
+							chartboost.new registerDidClickFunction(),
+							chartboost.new registerDidCloseFunction(),
+							chartboost.new registerAdsLoadedFunction(),
+							chartboost.new cacheInterstitialFunction()
 	              };			
 					
 					// register() publishes the functions as a global Lua table named TPNChartboost
 					// and leaves that table on the stack, so the pop that follows keeps the stack
 					// balanced.
-					L.register("TPNChartboost", luaFunctions);
+					L.register("TPNChartboost", chartboostFunctions);
 					L.pop(1);
 					
 					// The Playhaven bridge is built and registered the same way, under its own
 					// table name, so the Lua side sees separate init and callback functions per
 					// network.
-					tpph = new TPNPlayhaven(CoronaEnvironment.getCoronaActivity());
-					NamedJavaFunction[] luaFunctions2 = new NamedJavaFunction[] {
-							tpph.new initFunction(),
-							tpph.new showInterstitialFunction(),
-							tpph.new registerShouldShowFunction(),
-							tpph.new registerDidClickFunction(),
-							tpph.new registerDidCloseFunction(),
-							tpph.new registerAdsLoadedFunction(),
-							tpph.new cacheInterstitialFunction()
+					playhaven = new TPNPlayhaven(CoronaEnvironment.getCoronaActivity());
+					NamedJavaFunction[] playhavenFunctions = new NamedJavaFunction[] {
+							playhaven.new initFunction(),
+							playhaven.new showInterstitialFunction(),
+							playhaven.new registerShouldShowFunction(),
+							playhaven.new registerDidClickFunction(),
+							playhaven.new registerDidCloseFunction(),
+							playhaven.new registerAdsLoadedFunction(),
+							playhaven.new cacheInterstitialFunction()
 	              };			
 					
-					L.register("TPNPlayhaven", luaFunctions2);
+					L.register("TPNPlayhaven", playhavenFunctions);
 					L.pop(1);
 					//Mobclix
-					tpmc = new TPNMobclix(CoronaEnvironment.getCoronaActivity());
-					NamedJavaFunction[] luaFunctions3 = new NamedJavaFunction[] {
-							tpmc.new initFunction(),
-							tpmc.new registerAdsLoadedFunction(),
-							tpmc.new showBannerFunction(),
-							tpmc.new hideBannerFunction()
+					mobclix = new TPNMobclix(CoronaEnvironment.getCoronaActivity());
+					NamedJavaFunction[] mobclixFunctions = new NamedJavaFunction[] {
+							mobclix.new initFunction(),
+							mobclix.new registerAdsLoadedFunction(),
+							mobclix.new showBannerFunction(),
+							mobclix.new hideBannerFunction()
 	              };			
 					
 					// The Mobclix table has no cache or should-show calls; only banner and
 					// load-result functions are exposed.
-					L.register("TPNMobclix", luaFunctions3);
+					L.register("TPNMobclix", mobclixFunctions);
 					L.pop(1);
 		}
 		
@@ -98,7 +98,7 @@ public class CoronaApplication extends Application {
 		public void onResumed(CoronaRuntime runtime) {
 			// The shared Chartboost instance is fetched again from the current activity on resume.
 			// The Playhaven and Mobclix bridges keep the activity they were given at load time.
-			tpcc.updateInstance(CoronaEnvironment.getCoronaActivity());
+			chartboost.updateInstance(CoronaEnvironment.getCoronaActivity());
 		}
 
 		/**

@@ -21,22 +21,22 @@ public class TPNChartboost {
 	
 	
 	
-	private int callbackFunction = 0;
+	private int shouldShowCallback = 0;
 	private int didClickCallback = 0;
 	private int didCloseCallback = 0;
 	private int adsLoadedCallback = 0;
 	private boolean caching = false;
-	private ChartBoost cb = null;
-	private Activity ac = null;
+	private ChartBoost chartboost = null;
+	private Activity activity = null;
 	private String lastLocation;
 	
 	public TPNChartboost(Activity c) {
-        cb = ChartBoost.getSharedChartBoost(c);
-        ac = c;
+        chartboost = ChartBoost.getSharedChartBoost(c);
+        activity = c;
 	}
 	
 	public void updateInstance(Context c) {
-        cb = ChartBoost.getSharedChartBoost(c);
+        chartboost = ChartBoost.getSharedChartBoost(c);
 	}
 	
 	public class CustomDelegate extends ChartBoostDelegate {
@@ -73,10 +73,10 @@ public class TPNChartboost {
 				}
 			});
 			System.out.println("You should at least ask first...");
-			if(callbackFunction > 0)  {
+			if(shouldShowCallback > 0)  {
 				// The SDK needs the answer before this returns, so the should-show callback is
 				// still called here and not through the dispatcher.
-				state.rawGet(LuaState.REGISTRYINDEX, callbackFunction);
+				state.rawGet(LuaState.REGISTRYINDEX, shouldShowCallback);
 				// A non-boolean result leaves the answer false. The returned value is popped.
 				state.call(0, 1);
 				if(state.isBoolean(-1)) {
@@ -96,7 +96,7 @@ public class TPNChartboost {
 			super.didClickInterstitial(interstitialView);
 			// After a click or a close, the last named location is cached again so the next show
 			// there can be served at once.
-			if(lastLocation != null) cb.cacheInterstitial(lastLocation);
+			if(lastLocation != null) chartboost.cacheInterstitial(lastLocation);
 			if(didClickCallback > 0) {
 				dispatcher.send(new CoronaRuntimeTask() {
 					@Override
@@ -115,7 +115,7 @@ public class TPNChartboost {
 		@Override
 	    public void didCloseInterstitial(View interstitialView) {
 	    	super.didCloseInterstitial(interstitialView);
-	      	if(lastLocation != null) cb.cacheInterstitial(lastLocation);
+	      	if(lastLocation != null) chartboost.cacheInterstitial(lastLocation);
 	  		if(didCloseCallback > 0) {
 				dispatcher.send(new CoronaRuntimeTask() {
 					@Override
@@ -187,9 +187,9 @@ public class TPNChartboost {
 			}
 			
 			public void run() {
-				cb.setAppId(appId);
-				cb.setAppSignature(appSig);
-				cb.install();
+				chartboost.setAppId(appId);
+				chartboost.setAppSignature(appSig);
+				chartboost.install();
 				waiting = false;
 			}
 		}
@@ -212,10 +212,10 @@ public class TPNChartboost {
 				appId = L.checkString(1);
 				appSig = L.checkString(2);
 				//Create the delegated class Customdelegate and set its variables
-				cb.setDelegate(new CustomDelegate(L));
+				chartboost.setDelegate(new CustomDelegate(L));
 				//Queue the initPoster and wait until it has run.
 				waiting = true;
-				ac.runOnUiThread(new initPoster(appId, appSig));
+				activity.runOnUiThread(new initPoster(appId, appSig));
 				while(waiting) Thread.sleep(100);	
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -250,10 +250,10 @@ public class TPNChartboost {
 				String location = "";
 				if(L.isString(1)) {		
 					location = L.checkString(1);
-					cb.cacheInterstitial(location);
+					chartboost.cacheInterstitial(location);
 				}
 				else {
-					cb.cacheInterstitial();
+					chartboost.cacheInterstitial();
 				}
 				caching = true;
 			} catch (Exception ex) {
@@ -289,13 +289,13 @@ public class TPNChartboost {
 				String location = "";
 				if(L.isString(1)) {		
 					location = L.checkString(1);
-					cb.showInterstitial(location);
+					chartboost.showInterstitial(location);
 					// Only a named location is remembered for re-caching; a default show leaves
 					// lastLocation as it was.
 					lastLocation = location;
 				}
 				else {
-					cb.showInterstitial();
+					chartboost.showInterstitial();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -305,7 +305,7 @@ public class TPNChartboost {
 		}
 	}
 	
-	public class registerFunction implements NamedJavaFunction {
+	public class registerShouldShowFunction implements NamedJavaFunction {
 		
 		
 		/**
@@ -334,8 +334,8 @@ public class TPNChartboost {
 			}
 			L.pushValue(1);
 			// Registering again releases the earlier reference first.
-			if(callbackFunction > 0) L.unref(LuaState.REGISTRYINDEX, callbackFunction);
-			callbackFunction= L.ref(LuaState.REGISTRYINDEX);
+			if(shouldShowCallback > 0) L.unref(LuaState.REGISTRYINDEX, shouldShowCallback);
+			shouldShowCallback= L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
 	}
@@ -442,7 +442,7 @@ public class TPNChartboost {
 		}
 	}
 	
-	public class unregisterFunction implements NamedJavaFunction {
+	public class unregisterShouldShowFunction implements NamedJavaFunction {
 		
 		
 		/**
@@ -465,11 +465,11 @@ public class TPNChartboost {
 		public int invoke(LuaState L) {
 			// The function passed as argument 1 is compared with the stored one. It is dropped
 			// only if it is the same Lua value; otherwise the callback is kept.
-			L.rawGet(LuaState.REGISTRYINDEX, callbackFunction);
+			L.rawGet(LuaState.REGISTRYINDEX, shouldShowCallback);
 			if(L.rawEqual(1,2)) {
 				System.out.println("Unregisterd callback");
-				L.unref(LuaState.REGISTRYINDEX, callbackFunction);
-				callbackFunction = 0;
+				L.unref(LuaState.REGISTRYINDEX, shouldShowCallback);
+				shouldShowCallback = 0;
 			}
 			// Pops both the argument and the fetched registry value.
 			L.pop(2);

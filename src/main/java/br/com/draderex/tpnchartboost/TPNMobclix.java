@@ -25,11 +25,11 @@ public class TPNMobclix {
 	private RelativeLayout banner_layout;
 	private MobclixMMABannerXLAdView banner_view;
 	private int adsLoadedCallback = 0;
-	private Activity ac;
+	private Activity activity;
 	private CoronaRuntimeTaskDispatcher dispatcher;
 	
-	public TPNMobclix(Activity ac) {
-		this.ac = ac;
+	public TPNMobclix(Activity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class TPNMobclix {
 				String app;
 				if(L.isString(1)) {
 					app = L.checkString(1);
-					Mobclix.onCreateWithApplicationId(ac,app);
+					Mobclix.onCreateWithApplicationId(activity,app);
 				}
 				// The dispatcher is made even when no app id string is given, so callbacks still work
 				// after init(nil).
@@ -171,7 +171,7 @@ public class TPNMobclix {
 			// banner_view is used on the UI thread but never cleared. Only banner_layout marks
 			// whether a banner is shown, and it is reset to null after removal. It is checked on
 			// the UI thread, after any show posted before this hide has run.
-			ac.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 						if(banner_layout == null) return;
 						FrameLayout parent = CoronaEnvironment.getCoronaActivity().getOverlayView();
@@ -215,7 +215,7 @@ public class TPNMobclix {
 				y = L.checkInteger(2);
 				System.out.println("X: " + x + " Y:" + y);
 				// Calling showBanner again replaces the banner shown before.
-				ac.runOnUiThread(new ShowBannerPoster(x,y));
+				activity.runOnUiThread(new ShowBannerPoster(x,y));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
